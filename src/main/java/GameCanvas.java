@@ -494,7 +494,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Handshake with run(): paint sets it, and run waits 40 ms, clears it and requests the next
      * repaint.
      */
-    boolean repaintFlag = true;
+    volatile boolean repaintFlag = true;
     /**
      * Key codes as delivered to keyPressed: negative values for the direction and soft keys, and
      * ASCII for '#' (35), '*' (42) and digits '1'–'5' (49–53).
@@ -4612,11 +4612,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // straddling a floor line, turns the move into a vertical jump in shaft mode
                 // (attackState 1).
                 int i2 = 0;
-                checkPillarHit((lb.y + i1 - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
+                checkPillarRange((lb.y + i1 - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
                 if (collided) {
                     i2 = 1;
                 }
-                checkPillarHit((lb.y + i1 + playerH - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
+                checkPillarRange((lb.y + i1 + playerH - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
                 if (collided) {
                     i2 = 1;
                 }
@@ -4709,11 +4709,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Partial overlap: the same pillar and floor-line tests as above, landing on the
                 // shaft floor.
                 int i2 = 0;
-                checkPillarHit((lb.y + i1 - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
+                checkPillarRange((lb.y + i1 - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
                 if (collided) {
                     i2 = 1;
                 }
-                checkPillarHit((lb.y + i1 + playerH - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
+                checkPillarRange((lb.y + i1 + playerH - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
                 if (collided) {
                     i2 = 1;
                 }

@@ -1,10 +1,10 @@
 public class Obstacle {
 
 	int startX, startY;
-	int width, height;
+	int endY, height;
 	boolean active = true;
 	int target = -1;
-	static byte lifetime = 20;
+	static byte waitFrames = 20;
 	byte kind;
 	boolean solid = true;
 
@@ -13,7 +13,7 @@ public class Obstacle {
 		startY = y;
 		// active takes the solid argument, while the solid field keeps its default true.
 		active = solid;
-		width = w;
+		endY = w;
 		height = h;
 	}
 }

@@ -7,6 +7,7 @@ public class Player {
 
 	byte jumpSpeed, frame;
 	byte level = 1, lane, gravity, state, climbing;
+	byte subState, deathType, reviveFrame;
 	boolean jumping, onGround = true;
 	byte animFrame, maxSpeed = 3, minSpeed = 3, health;
 	byte stepCount;
