@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
 public class Phone {
 
 	private static GameCanvas started;
-	private static Image screen;
+	static Image screen;
 
 	/** Starts the MIDlet once and returns the canvas it put on the display. */
 	static synchronized GameCanvas start() throws Exception {
@@ -37,6 +37,46 @@ public class Phone {
 	/** Paints one frame, as the phone does on each repaint. */
 	static void frame(GameCanvas canvas) {
 		canvas.paint(screen.getGraphics());
+	}
+
+	static void frames(GameCanvas canvas, int count) {
+		for (int i = 0; i < count; i++) {
+			frame(canvas);
+		}
+	}
+
+	/** Presses and releases a key, then paints a frame. */
+	static void key(GameCanvas canvas, int keyCode) {
+		canvas.keyPressed(keyCode);
+		canvas.keyReleased(keyCode);
+		frame(canvas);
+	}
+
+	/** A new canvas past its splashes and loading, at the main menu. */
+	static GameCanvas menu() throws Exception {
+		start();
+		GameCanvas canvas = new GameCanvas();
+		canvas.gameState = GameCanvas.STATE_LOADING;
+		frames(canvas, 11);
+		return canvas;
+	}
+
+	/** A new canvas in the given stage, started from the main menu; its first frame loads it. */
+	static GameCanvas stage(int stage) throws Exception {
+		GameCanvas canvas = menu();
+		canvas.stage = (byte) stage;
+		key(canvas, GameCanvas.KEY_SOFT_LEFT);
+		return canvas;
+	}
+
+	/** As stage, with the camera tour over. */
+	static GameCanvas level(int stage) throws Exception {
+		GameCanvas canvas = stage(stage);
+		for (int i = 0; i < 1000 && canvas.waiting; i++) {
+			frame(canvas);
+		}
+		frame(canvas);
+		return canvas;
 	}
 
 }
