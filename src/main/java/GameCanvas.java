@@ -1015,6 +1015,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(32, 70, 60, 12);
         drawOutlinedText(g, 66, 61, "任务完成", 0xEC, 0x71, 0x00, Graphics.TOP | Graphics.HCENTER);
         g.setClip(0, 0, 128, 128);
+        // Counts the frames shown, up to the 64 that handleKey waits for.
+        endCounter = (byte) Math.min(endCounter + 1, 64);
     }
 
     /**
@@ -3534,6 +3536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 gameState = STATE_HELP;
                                 break;
                             case 2:
+                                this.returnState = STATE_MENU;
                                 gameState = STATE_CREDITS;
                                 break;
                             case 3:

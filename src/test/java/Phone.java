@@ -1,6 +1,7 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -14,20 +15,30 @@ import org.microemu.app.Headless;
 public class Phone {
 
 	private static GameCanvas started;
+	/** The states the started MIDlet's canvas went through until its main menu. */
+	static final Vector splashChain = new Vector();
 	static Image screen;
 
-	/** Starts the MIDlet once and returns the canvas it put on the display. */
+	/** Starts the MIDlet once and waits until its canvas reaches the main menu. */
 	static synchronized GameCanvas start() throws Exception {
 		if (started == null) {
 			Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "128", "128", "MIDletFrame" });
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 30000;
 			while (started == null && System.currentTimeMillis() < end) {
 				MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 				Displayable current = midlet == null ? null : Display.getDisplay(midlet).getCurrent();
 				if (current instanceof GameCanvas) {
 					started = (GameCanvas) current;
 				}
-				Thread.sleep(10);
+				Thread.sleep(2);
+			}
+			Byte state = null;
+			while (state == null || state.byteValue() != GameCanvas.STATE_MENU && System.currentTimeMillis() < end) {
+				state = new Byte(started.gameState);
+				if (!splashChain.contains(state)) {
+					splashChain.addElement(state);
+				}
+				Thread.sleep(2);
 			}
 			screen = Image.createImage(128, 128);
 		}
@@ -55,7 +66,11 @@ public class Phone {
 	/** A new canvas past its splashes and loading, at the main menu. */
 	static GameCanvas menu() throws Exception {
 		start();
-		GameCanvas canvas = new GameCanvas();
+		return menu(new GameCanvas());
+	}
+
+	/** Loads a canvas made after start, as its loading screen does, up to the main menu. */
+	static GameCanvas menu(GameCanvas canvas) {
 		canvas.gameState = GameCanvas.STATE_LOADING;
 		frames(canvas, 11);
 		return canvas;
@@ -71,7 +86,10 @@ public class Phone {
 
 	/** As stage, with the camera tour over. */
 	static GameCanvas level(int stage) throws Exception {
-		GameCanvas canvas = stage(stage);
+		return tour(stage(stage));
+	}
+
+	static GameCanvas tour(GameCanvas canvas) {
 		for (int i = 0; i < 1000 && canvas.waiting; i++) {
 			frame(canvas);
 		}
@@ -79,4 +97,13 @@ public class Phone {
 		return canvas;
 	}
 
+	/** Puts the player standing at x in a row, with the view on it as walking would leave it. */
+	static void place(GameCanvas canvas, int x, int row) {
+		canvas.player.x = x;
+		canvas.player.y = row * 48 + 21;
+		canvas.scrollX = Math.max(-canvas.maxScrollX, Math.min(0, 70 - x));
+		canvas.scrollY = Math.max(-canvas.maxScrollY, Math.min(0, 69 - canvas.player.y));
+		canvas.movePlayer(canvas.player, 0, 0);
+		frame(canvas);
+	}
 }
