@@ -297,9 +297,7 @@ public class JobsTest {
 		assertTrue(rests >= 20);
 		// The player walks into its cabin when it rests level with row 0, and sends it down.
 		Phone.place(canvas, 84, 0);
-		while (!(box.startY == 0 && box.solid)) {
-			Phone.frame(canvas);
-		}
+		Phone.boxRestsAt(canvas, box, 0);
 		for (int i = 0; i < 4; i++) {
 			Phone.key(canvas, RIGHT);
 		}

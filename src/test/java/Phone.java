@@ -97,6 +97,14 @@ public class Phone {
 		return canvas;
 	}
 
+	/** Paints frames until the box has just come to rest with its top at the given y. */
+	static void boxRestsAt(GameCanvas canvas, Obstacle box, int top) {
+		for (int i = 0; i < 600 && !(box.startY == top && box.solid && box.kind == 0); i++) {
+			frame(canvas);
+		}
+		org.junit.Assert.assertEquals(top, box.startY);
+	}
+
 	/** Puts the player standing at x in a row, with the view on it as walking would leave it. */
 	static void place(GameCanvas canvas, int x, int row) {
 		canvas.player.x = x;

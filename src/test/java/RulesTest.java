@@ -102,9 +102,7 @@ public class RulesTest {
 		Obstacle box = canvas.blocks[0];
 		Phone.place(canvas, 91, 0);
 		// The box has come to rest at the bottom of its shaft, two floors down.
-		while (!(box.startY == 144 && box.solid && box.kind == 0)) {
-			Phone.frame(canvas);
-		}
+		Phone.boxRestsAt(canvas, box, 144);
 		Phone.key(canvas, RIGHT);
 		Phone.key(canvas, RIGHT);
 		assertEquals(11, canvas.player.frame);
@@ -123,9 +121,7 @@ public class RulesTest {
 		Obstacle box = canvas.blocks[0];
 		Phone.place(canvas, 84, 0);
 		// The player steps onto the box's top while it rests a floor down, and rides it up.
-		while (!(box.startY == 48 && box.solid)) {
-			Phone.frame(canvas);
-		}
+		Phone.boxRestsAt(canvas, box, 48);
 		for (int i = 0; i < 4 && canvas.player.frame == 0; i++) {
 			Phone.key(canvas, RIGHT);
 		}
