@@ -1906,7 +1906,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // Airborne shots carry pose value 2, which updateEnemyBullets tests
                             // against lights instead of monsters.
                             bulletList.addElement(new Effect(player.x - 4 - 5, player.y + 8, 7, 1, 0, 0, -1, 2));
-                            --ammo;
+                            // The weapon chosen when 5 was pressed pays for the shot.
+                            if (playerAction != 2) {
+                                --ammo;
+                            } else if (--boostTime <= 0) {
+                                releaseImages();
+                            }
                         }
                         if (player.animFrame + 1 <= 2) {
                             ++player.animFrame;
@@ -1933,7 +1938,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             g.setClip(0, 0, 128, 128);
                             g.drawImage(bulletImages[0], player.x + scrollX + 25, player.y + scrollY + 8, Graphics.TOP | Graphics.LEFT);
                             bulletList.addElement(new Effect(player.x + 25, player.y + 8, 7, 1, 0, 0, 1, 2));
-                            --ammo;
+                            // The weapon chosen when 5 was pressed pays for the shot.
+                            if (playerAction != 2) {
+                                --ammo;
+                            } else if (--boostTime <= 0) {
+                                releaseImages();
+                            }
                         }
                         if (player.animFrame + 1 <= 2) {
                             ++player.animFrame;
@@ -3273,7 +3283,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (curBullet == null) {
                         continue;
                     }
-                    curBullet.spriteX = (short) (curBullet.spriteX + curBullet.lifetime * curBullet.dirX);
                     this.bulletCol = curBullet.spriteY / 48;
                     curBullet.spriteX = (short) (curBullet.spriteX + curBullet.lifetime * curBullet.dirX);
                     // Kind 2 bullets are 8×7 and animated; the others are 5×5.

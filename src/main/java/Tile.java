@@ -39,6 +39,7 @@ public class Tile {
     //copy constructor
     Tile(Tile aTile) {
         tileId = aTile.tileId;
+        column = aTile.column;
         row = aTile.row;
         pixelX = aTile.pixelX;
         pixelY = aTile.pixelY;

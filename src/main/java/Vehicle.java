@@ -123,7 +123,7 @@ public class Vehicle {
 							if (!hit) {
 								g.setClip(0, 0, 128, 128);
 								g.drawImage(canvas.bulletImages[1], screenX + bodyWidth, screenY + 8, 0);
-								canvas.effectList.addElement(new Effect(x + bodyWidth + 5, y + 8, 7, 1, 0, 0, 1, 0));
+								canvas.effectList.addElement(new Effect(x + bodyWidth, y + 8, 7, 1, 0, 0, 1, 0));
 							} else {								
 								canvas.loseLife();
 							}
@@ -298,11 +298,12 @@ public class Vehicle {
 					stage = 0;
 					active = true;
 					phase = 0;
+					counter = 0;
 					if (direction == 0) {
-						g.setClip(screenX-10, y, bodyWidth, bodyHeight);
+						g.setClip(screenX-10, screenY, bodyWidth, bodyHeight);
 						g.drawImage(canvas.shootEnemyImages[index], screenX-bodyWidth*3-10, screenY, 0);
 					} else {
-						g.setClip(screenX, y, bodyWidth, bodyHeight);
+						g.setClip(screenX, screenY, bodyWidth, bodyHeight);
 						g2.drawImage(canvas.shootEnemyImages[index], screenX-bodyWidth*3, screenY, 0,
 								DirectGraphics.FLIP_HORIZONTAL);
 					}

@@ -278,6 +278,14 @@ public class JobsTest {
 		assertNull(canvas.monsters[1][0]);
 		assertEquals(0, canvas.bulletList.size());
 		assertEquals(5, ((Tile) canvas.enemyEffects.elementAt(0)).tileId);
+		// A shot in a jump with the machine gun costs one of its shots, not a round.
+		canvas.ammo = 0;
+		canvas.boostTime = 1;
+		Phone.key(canvas, 50);
+		Phone.key(canvas, 53);
+		Phone.frames(canvas, 5);
+		assertEquals(0, canvas.boostTime);
+		assertEquals(0, canvas.ammo);
 	}
 
 	@Test
@@ -320,6 +328,28 @@ public class JobsTest {
 		assertEquals(x + 12, monster.x);
 		// In its row, with no pillar between, it turns on the player and shoots.
 		Phone.place(canvas, 60, 1);
+		assertEquals(1, monster.phase);
+		monster.lastTime -= 5000;
+		for (int i = 0; i < 20 && canvas.player.maxSpeed == 3; i++) {
+			Phone.frame(canvas);
+		}
+		assertEquals(2, canvas.player.maxSpeed);
+		// A low attack at a crouching player leaves the next attack its shot.
+		canvas.rng = new java.util.Random(1);
+		canvas.keyPressed(DOWN);
+		for (int i = 0; i < 50 && monster.phase != 2; i++) {
+			monster.lastTime -= 5000;
+			Phone.frame(canvas);
+		}
+		monster.lastTime -= 5000;
+		for (int i = 0; i < 20 && monster.phase == 2; i++) {
+			Phone.frame(canvas);
+		}
+		canvas.keyReleased(DOWN);
+		canvas.effectList.removeAllElements();
+		canvas.player.dead = false;
+		canvas.player.maxSpeed = 3;
+		Phone.frame(canvas);
 		assertEquals(1, monster.phase);
 		monster.lastTime -= 5000;
 		for (int i = 0; i < 20 && canvas.player.maxSpeed == 3; i++) {
