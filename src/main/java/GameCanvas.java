@@ -407,9 +407,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     short[][][] pillarData;
     /**
-     * The player. The code treats maxSpeed as health points (at most 3, drawn as icons), minSpeed
-     * as the lives count, level as facing (0 left, 1 right) and frame as the pose code switched on
-     * in updateLevel.
+     * The player. health is at most 3, drawn as icons; facing is 0 left, 1 right; frame is the pose
+     * code switched on in updateLevel.
      */
     Player player = new Player(18, 21);
     /**
@@ -914,8 +913,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (redrawTop) {
             hudImage = DirectUtils.createImage(8 * 13, 16, 0xFFFFFF);
             hudGraphics = hudImage.getGraphics();
-            // One health icon per point of maxSpeed, 15 px apart.
-            for (int i1 = 0; i1 < player.maxSpeed; ++i1) {
+            // One health icon per point of health, 15 px apart.
+            for (int i1 = 0; i1 < player.health; ++i1) {
                 hudGraphics.drawImage(itemIcons[6], 15 * i1, 0, Graphics.TOP | Graphics.LEFT);
             }
             hudGraphics.drawImage(itemIcons[8], 49, 0, Graphics.TOP | Graphics.LEFT);
@@ -957,11 +956,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             timeTemp.drawImage(itemIcons[1], 0, 0, Graphics.TOP | Graphics.LEFT);
             // Lives are zero-padded to two digits: 7 draws '0' at 16 and '7' at 24, while 12 draws
             // '1' at 16 and '2' at 24.
-            if (player.minSpeed < 10) {
+            if (player.lives < 10) {
                 drawNumber(timeTemp, 16, 5, 0);
-                drawNumber(timeTemp, 24, 5, player.minSpeed);
+                drawNumber(timeTemp, 24, 5, player.lives);
             } else {
-                drawNumber(timeTemp, 16, 5, player.minSpeed);
+                drawNumber(timeTemp, 16, 5, player.lives);
             }
             timeTemp.drawImage(itemIcons[5], 30, 0, Graphics.TOP | Graphics.LEFT);
             redrawBottom = false;
@@ -1170,10 +1169,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 方法描述:主角受伤后进入短暂无敌状态.
      */
     void markFlash() {
-        // player.dead marks temporary invulnerability. updateBullets and loseLife skip the player
-        // while it is set, and updateLevel clears it 3000 ms after timer.
-        player.dead = true;
-        player.timer = System.currentTimeMillis();
+        // Temporary invulnerability: updateBullets and loseLife skip the player while it is
+        // set, and updateLevel clears it 3000 ms after hitTime.
+        player.invulnerable = true;
+        player.hitTime = System.currentTimeMillis();
     }
 
     /**
@@ -1311,8 +1310,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // 无敌状态持续3秒
-        if (player.dead && System.currentTimeMillis() - player.timer > 3000L) {
-            player.dead = false;
+        if (player.invulnerable && System.currentTimeMillis() - player.hitTime > 3000L) {
+            player.invulnerable = false;
         }
 
         // Floor row of the player's top edge; for example, y 117 is row 2.
@@ -1391,16 +1390,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 0:
             case 10:
                 switch (playerAction) {
-                    // Walk strip with 21-px frames chosen by lane (0 standing, 1–4 walking).
+                    // Walk strip with 21-px frames chosen by walkFrame (0 standing, 1–4 walking).
                     // Facing left counts in from offset 84; facing right uses the mirrored image
                     // counted from 0.
                     case 0:
                         g.setClip(si, sj, 21, 27);
                         loadItemImage(0);
-                        if (player.level == 0) {
-                            g.drawImage(itemImages[0], si - 84 + player.lane * 21, sj, Graphics.TOP | Graphics.LEFT);
+                        if (player.facing == 0) {
+                            g.drawImage(itemImages[0], si - 84 + player.walkFrame * 21, sj, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            dg.drawImage(itemImages[0], si - player.lane * 21, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
+                            dg.drawImage(itemImages[0], si - player.walkFrame * 21, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     case 1: // 手枪射击
@@ -1410,7 +1409,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         reloadImage(0, 1);
                         // Frames 0–2 are drawn, and the shot happens on frame 1.
                         if (player.animFrame <= 2) {
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.setClip(player.x + scrollX - 4, player.y + scrollY, 25, 27);
                                 g.drawImage(itemImages[1], player.x + scrollX - 4 - 150 + player.animFrame * 25, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                                 if (player.animFrame == 1) {
@@ -1448,14 +1447,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         // Frame 3 ends the shot: the player returns to standing and
-                        // player.onGround re-enables movement keys. The early return skips the
+                        // player.notShooting re-enables movement keys. The early return skips the
                         // rest of this frame (overlay, held keys, time warning).
                         if (player.animFrame == 3) {
                             playerAction = 0;
-                            player.onGround = true;
+                            player.notShooting = true;
                             reloadImage(1, 0);
                             g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.drawImage(itemImages[0], player.x + scrollX - 84, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 dg.drawImage(itemImages[0], player.x + scrollX, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1474,7 +1473,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Frames 0–4: even frames fire, giving three shots per burst at one
                         // boostTime each, and odd frames shift the sprite 1 px for recoil.
                         if (player.animFrame <= 4) {
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.setClip(player.x + scrollX - 3 + (player.animFrame % 2 == 0 ? 0 : 1), player.y + scrollY, 24, 27);
                                 g.drawImage(itemImages[3], player.x + scrollX - 3 - 24 + (player.animFrame % 2 == 0 ? 0 : 1), player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                                 if (player.animFrame % 2 == 0) {
@@ -1516,10 +1515,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Frame 5 ends the burst and restores the standing strip.
                         if (player.animFrame == 5) {
                             playerAction = 0;
-                            player.onGround = true;
+                            player.notShooting = true;
                             reloadImage(3, 0);
                             g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.drawImage(itemImages[0], player.x + scrollX - 84, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 dg.drawImage(itemImages[0], player.x + scrollX, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1544,7 +1543,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The crouch sprite is 15 px wide.
                         g.setClip(si, sj, 15, 27);
                         loadItemImage(1);
-                        if (player.level == 0) {
+                        if (player.facing == 0) {
                             g.drawImage(itemImages[1], si - 84, sj, Graphics.TOP | Graphics.LEFT);
                         } else {
                             dg.drawImage(itemImages[1], si - 76, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1553,7 +1552,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                         loadItemImage(1);
                         if (player.animFrame <= 2) {
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.setClip(player.x + scrollX - 10, player.y + scrollY, 25, 27);
                                 g.drawImage(itemImages[1], player.x + scrollX - 10 - 50 + player.animFrame * 25, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                                 if (player.animFrame == 1) {
@@ -1590,9 +1589,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // 射击结束,恢复下蹲
                         if (player.animFrame == 3) {
                             playerAction = 0;
-                            player.onGround = true;
+                            player.notShooting = true;
                             g.setClip(player.x + scrollX, player.y + scrollY, 15, 27);
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.drawImage(itemImages[1], player.x + scrollX - 84, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 dg.drawImage(itemImages[1], player.x + scrollX - 76, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1608,7 +1607,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         itemImages[1] = null;
                         loadItemImage(3);
                         if (player.animFrame <= 4) {
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.setClip(player.x + scrollX - 3 + (player.animFrame % 2 == 0 ? 0 : 1), player.y + scrollY, 24, 27);
                                 g.drawImage(itemImages[3], player.x + scrollX - 3 + (player.animFrame % 2 == 0 ? 0 : 1), player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                                 if (player.animFrame % 2 == 0) {
@@ -1647,10 +1646,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                         // Ends a crouching burst by switching back to the crouch strip.
                         if (player.animFrame == 5) {
-                            player.onGround = true;
+                            player.notShooting = true;
                             g.setClip(player.x + scrollX - 4, player.y + scrollY, 25, 27);
                             reloadImage(3, 1);
-                            if (player.level == 0) {
+                            if (player.facing == 0) {
                                 g.drawImage(itemImages[1], player.x + scrollX - 75 - 4, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 dg.drawImage(itemImages[1], player.x + scrollX - 76, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1673,9 +1672,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 short portalX = ladderData[curMapRow][curMapIdx][0];
                 short portaly = ladderData[curMapRow][curMapIdx][1];
                 // Horizontal direction follows facing: +1 right, −1 left.
-                int lr = player.level == 1 ? 1 : -1;
+                int lr = player.facing == 1 ? 1 : -1;
                 g.setClip(si, sj, 21, 27);
-                if (player.level == 0) {
+                if (player.facing == 0) {
                     g.drawImage(itemImages[0], si - 84, sj, Graphics.TOP | Graphics.LEFT);
                 } else {
                     dg1.drawImage(itemImages[0], si, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1711,7 +1710,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     movePlayer(player, 4 * lr, -4);
                     player.frame = 0;
-                    player.lane = 0;
+                    player.walkFrame = 0;
                 }
                 g.setClip(0, 0, 128, 128);
                 break;
@@ -1720,9 +1719,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 short type1 = ladderData[curMapRow][curMapIdx][2];
                 short portalX1 = ladderData[curMapRow][curMapIdx][0];
                 short portaly1 = ladderData[curMapRow][curMapIdx][1];
-                int lr1 = player.level == 1 ? 1 : -1;
+                int lr1 = player.facing == 1 ? 1 : -1;
                 g.setClip(si, sj, 21, 27);
-                if (player.level == 0) {
+                if (player.facing == 0) {
                     g.drawImage(itemImages[0], si - 84, sj, Graphics.TOP | Graphics.LEFT);
                 } else {
                     dg.drawImage(itemImages[0], si, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -1756,7 +1755,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     movePlayer(player, 4 * lr1, 4);
                     player.frame = 0;
-                    player.lane = 0;
+                    player.walkFrame = 0;
                 }
                 g.setClip(0, 0, 128, 128);
                 break;
@@ -1766,7 +1765,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 int upright = 0;
                 // Vertical step by jump frame: −8, −8, 0, +8, +8, so a full jump returns to its
                 // starting height after five frames.
-                switch (player.gravity) {
+                switch (player.jumpFrame) {
                     case 0:
                         yoffset = -8;
                         break;
@@ -1784,14 +1783,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 // Jump-strip frame 0 is used only at take-off, frame 1 afterwards.
-                if (player.gravity > 0) {
+                if (player.jumpFrame > 0) {
                     upright = 1;
                 }
                 // Landing on a monster during the jump damages it.
                 updateEnemyBulletsHit();
 
                 if (player.frame != 6) {
-                    player.falling = false;
+                    player.stomped = false;
                 }
 
                 if (onGround) { // 从地面起跳
@@ -1811,7 +1810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int dest = targetBlock.startY + 56 - player.y;
                                     movePlayer(player, 0, dest);
                                     player.frame = 11;
-                                    player.score = player.y;
+                                    player.fallStartY = player.y;
                                     inAttack = true;
                                 } else {
                                     movePlayer(player, 0, yoffset);
@@ -1841,11 +1840,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             // is squashed (death type 1).
                             if (checkY - blocks[targetIdx].endY >= playerH) {
                                 player.frame = 10;
-                                player.lane = 0;
+                                player.walkFrame = 0;
                             } else {
                                 // 被挤压
                                 player.frame = 12;
-                                player.delay = 0;
+                                player.deathFrame = 0;
                                 player.deathType = 1;
                             }
                         }
@@ -1856,11 +1855,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(player, 0, checkY - player.y - playerH);
                         if (checkY - blocks[targetIdx].endY >= playerH) {
                             player.frame = 10;
-                            player.lane = 0;
+                            player.walkFrame = 0;
                         } else {
                             player.frame = 12;
                             player.deathType = 1;
-                            player.delay = 0;
+                            player.deathFrame = 0;
                         }
                     } else if (player.y + playerH + yoffset <= checkY + 48) {
                         if (player.y + yoffset <= checkY + 8) {
@@ -1868,33 +1867,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (player.y + playerH + yoffset == checkY + 48) {
                             player.frame = 10;
-                            player.lane = 0;
+                            player.walkFrame = 0;
                         }
                         movePlayer(player, 0, yoffset);
                     } else if (player.y + playerH + yoffset > checkY + 48
                             && player.y + playerH + yoffset <= checkY + 56 + 8) {
                         movePlayer(player, 0, checkY + 48 - player.y - playerH);
                         player.frame = 10;
-                        player.lane = 0;
+                        player.walkFrame = 0;
                     } else {
                         player.frame = 11;
                         inAttack = true;
                         movePlayer(player, 0, yoffset);
-                        player.score = player.y;
+                        player.fallStartY = player.y;
                     }
                 }
 
                 // Draws the jump pose. During the middle frames of a jump with a shot in progress,
                 // the 25-px shooting frames are used instead.
                 loadItemImage(6);
-                if (player.level == 0) {
-                    // player.onGround stays true during a plain jump and is cleared only by
+                if (player.facing == 0) {
+                    // player.notShooting stays true during a plain jump and is cleared only by
                     // pressing 5, so this branch is the jump without a shot.
-                    if (player.onGround) {
+                    if (player.notShooting) {
                         g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
                         itemImages[1] = null;
                         g.drawImage(itemImages[6], player.x + scrollX - 21 + upright * 21, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
-                    } else if (player.gravity >= 1 && player.gravity <= 3) {
+                    } else if (player.jumpFrame >= 1 && player.jumpFrame <= 3) {
                         // 跳跃中射击
                         loadItemImage(1);
                         itemImages[6] = null;
@@ -1923,12 +1922,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         g.drawImage(itemImages[6], player.x + scrollX - 21 + upright * 21, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    if (player.onGround) {
+                    if (player.notShooting) {
                         g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
                         itemImages[1] = null;
                         loadItemImage(6);
                         dg.drawImage(itemImages[6], player.x + scrollX - upright * 21, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
-                    } else if (player.gravity >= 1 && player.gravity <= 3) {
+                    } else if (player.jumpFrame >= 1 && player.jumpFrame <= 3) {
                         // 跳跃中射击
                         loadItemImage(1);
                         itemImages[6] = null;
@@ -1958,27 +1957,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setClip(0, 0, 128, 128);
 
                 // Advances the jump frame after drawing.
-                ++player.gravity;
+                ++player.jumpFrame;
 
                 if (onGround) {
                     // 结束跳跃
-                    if (player.gravity > 4) {
-                        player.gravity = 0;
+                    if (player.jumpFrame > 4) {
+                        player.jumpFrame = 0;
                         player.frame = 0;
-                        player.onGround = true;
+                        player.notShooting = true;
                         player.animFrame = 0;
                         itemImages[1] = null;
                         reloadImage(6, 0);
                         playerAction = 0;
                     }
-                } else if (player.gravity > 4 || player.frame == 10 || player.frame == 11) {
-                    player.gravity = 0;
+                } else if (player.jumpFrame > 4 || player.frame == 10 || player.frame == 11) {
+                    player.jumpFrame = 0;
                     if (player.frame == 6) {
                         player.frame = 11;
                         inAttack = true;
-                        player.score = player.y;
+                        player.fallStartY = player.y;
                     }
-                    player.onGround = true;
+                    player.notShooting = true;
                     player.animFrame = 0;
                     itemImages[1] = null;
                     reloadImage(6, 0);
@@ -1987,29 +1986,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: { // 斜跳
-                int dx = climbStep * (player.level == 1 ? 1 : -1);
+                int dx = climbStep * (player.facing == 1 ? 1 : -1);
                 int upright = 0;
                 // updatePlayer performs the diagonal jump's movement and may change frame to 0, 10
                 // or 11 on landing or falling.
                 updatePlayer(player);
                 updateEnemyBulletsHit();
                 if (player.frame != 7) {
-                    player.falling = false;
+                    player.stomped = false;
                 }
-                if (player.gravity > 0) {
+                if (player.jumpFrame > 0) {
                     upright = 1;
                 }
                 g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
                 loadItemImage(7);
-                if (player.level == 0) {
+                if (player.facing == 0) {
                     g.drawImage(itemImages[7], player.x + upright * 21 - 21 + scrollX, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     dg.drawImage(itemImages[7], player.x - upright * 21 + scrollX, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 // Entering a fall ends the jump state.
                 if (player.frame == 11) {
-                    player.gravity = 0;
-                    player.jumping = false;
+                    player.jumpFrame = 0;
+                    player.verticalOnly = false;
                     attackState = -1;
                     reloadImage(7, 0);
                 }
@@ -2019,15 +2018,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (player.frame == 10) {
                         targetIdx = (byte) blockData[curBlockRow][curBlockIdx][2];
                     }
-                    player.gravity = 0;
-                    player.jumping = false;
+                    player.jumpFrame = 0;
+                    player.verticalOnly = false;
                     reloadImage(7, 0);
                     attackState = -1;
-                    player.lane = 0;
+                    player.walkFrame = 0;
                 }
                 // Only an unfinished jump advances its frame counter.
                 if (player.frame == 7) {
-                    player.gravity++;
+                    player.jumpFrame++;
                 }
                 g.setClip(0, 0, 128, 128);
                 break;
@@ -2036,7 +2035,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // A fall draws frame 0 of the jump strip at the player's screen position.
                 g.setClip(si, sj, 21, 27);
                 loadItemImage(7);
-                if (player.level == 0) {
+                if (player.facing == 0) {
                     g.drawImage(itemImages[7], si, sj, Graphics.TOP | Graphics.LEFT);
                 } else {
                     dg.drawImage(itemImages[7], si - 21, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -2066,7 +2065,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(player, 0, top - feet);
                         targetIdx = (byte) blockIdx;
                         player.frame = 10;
-                        player.lane = 0;
+                        player.walkFrame = 0;
                     } else if (feet + 8 < bottom - 8) {
                         movePlayer(player, 0, 8);
                     } else if (feet + 8 >= bottom - 8 && feet + 8 <= bottom + 8) {
@@ -2075,32 +2074,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(player, 0, bottom - 8 - feet);
                         targetIdx = (byte) blockIdx;
                         player.frame = 10;
-                        player.lane = 0;
+                        player.walkFrame = 0;
                     }
                     // 落地后按下落的层数扣除生命
                     if (player.frame != 11) {
-                        // Damage is one health point per whole floor fallen since score was set.
+                        // Damage is one health point per whole floor fallen from fallStartY.
                         // Falling from y 69 to y 213 costs 3, which at full health of 3 costs a
                         // life instead.
-                        int fallen = (player.y - player.score) / 48;
-                        if (player.maxSpeed - fallen > 0) {
-                            player.maxSpeed -= fallen;
+                        int fallen = (player.y - player.fallStartY) / 48;
+                        if (player.health - fallen > 0) {
+                            player.health -= fallen;
                             // Surviving a fall grants the usual invulnerability.
                             markFlash();
-                            player.dead = true;
+                            player.invulnerable = true;
                         } else {
-                            player.dead = false;
+                            player.invulnerable = false;
                             // With lives left, a life is spent, health and ammo are refilled, and
                             // the dying animation runs with type 4, settling onto the box.
                             // Otherwise the game ends.
-                            if (player.minSpeed - 1 > 0) {
-                                player.minSpeed--;
-                                player.maxSpeed = 3;
+                            if (player.lives - 1 > 0) {
+                                player.lives--;
+                                player.health = 3;
                                 ammo = 20;
                                 player.deathType = 4;
                                 player.frame = 12;
                                 itemImages[7] = null;
-                                player.delay = 0;
+                                player.deathFrame = 0;
                                 targetIdx = (byte) blockIdx;
                             } else {
                                 gameState = STATE_GAMEOVER;
@@ -2119,7 +2118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     step = 0;
                 }
                 movePlayer(player, 0, step);
-                player.lane = 0;
+                player.walkFrame = 0;
                 player.frame = 0;
                 break;
             }
@@ -2130,13 +2129,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // floor line.
                 switch (player.deathType) {
                     case 1:
-                        if (player.delay == 2) {
+                        if (player.deathFrame == 2) {
                             movePlayer(player, 0, blocks[targetIdx].startY - player.y - playerH);
                         }
                         break;
                     case 2:
                     case 4:
-                        if (player.delay >= 2) {
+                        if (player.deathFrame >= 2) {
                             if (player.y + playerH <= blocks[targetIdx].startY) {
                                 movePlayer(player, 0, blocks[targetIdx].startY - player.y - playerH);
                                 break;
@@ -2149,48 +2148,48 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if (player.delay == 2) {
+                        if (player.deathFrame == 2) {
                             // Floor line below the player's top: y 60 gives (1 + 1) × 48 = 96, so
                             // the feet move to 96.
                             movePlayer(player, 0, (player.y / 48 + 1) * 48 - player.y - playerH);
                         }
                         break;
                 }
-                // Death-strip frames are 26 px wide. delay 0, 1 and 2 select them, and later
+                // Death-strip frames are 26 px wide. deathFrame 0, 1 and 2 select them, and later
                 // frames hold the last one.
-                if (player.level == 0) {
+                if (player.facing == 0) {
                     g.setClip(player.x + scrollX, player.y + scrollY, 26, 27);
-                    g.drawImage(itemImages[12], player.x + scrollX - 52 + (player.delay < 2 ? player.delay : 2) * 26,
+                    g.drawImage(itemImages[12], player.x + scrollX - 52 + (player.deathFrame < 2 ? player.deathFrame : 2) * 26,
                             player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.setClip(player.x + scrollX - 5, player.y + scrollY, 26, 27);
-                    dg.drawImage(itemImages[12], player.x + scrollX - 5 - (player.delay < 2 ? player.delay : 2) * 26,
+                    dg.drawImage(itemImages[12], player.x + scrollX - 5 - (player.deathFrame < 2 ? player.deathFrame : 2) * 26,
                             player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                player.delay++;
+                player.deathFrame++;
                 // Frames 3–10 hold the body; a crushed player keeps following the box top as it
                 // moves.
-                if (player.delay >= 3 && player.delay <= 10) {
+                if (player.deathFrame >= 3 && player.deathFrame <= 10) {
                     if (player.deathType == 1) {
                         movePlayer(player, 0, blocks[targetIdx].startY - player.y - playerH);
                     }
                     // At frame 10, a life is spent and the player revives with full health and
                     // ammo, or the game ends when only one life was left.
-                    if (player.delay == 10) {
-                        if (player.minSpeed > 1) {
-                            player.minSpeed--;
-                            if (player.minSpeed == 0) {
+                    if (player.deathFrame == 10) {
+                        if (player.lives > 1) {
+                            player.lives--;
+                            if (player.lives == 0) {
                                 gameState = STATE_GAMEOVER;
                                 repaint();
                                 break;
                             }
                             // 复活
-                            player.dead = false;
-                            player.maxSpeed = 3;
+                            player.invulnerable = false;
+                            player.health = 3;
                             ammo = 20;
                             reloadImage(12, 0);
                             player.frame = 13;
-                            player.delay = 0;
+                            player.deathFrame = 0;
                             player.reviveFrame = 0;
                             releaseImages();
                             break;
@@ -2223,7 +2222,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // for 10 frames.
                 if (player.reviveFrame % 4 != 2 && player.reviveFrame % 4 != 3) {
                     loadItemImage(0);
-                    if (player.level == 0) {
+                    if (player.facing == 0) {
                         g.drawImage(itemImages[0], player.x + scrollX - 84, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         dg.drawImage(itemImages[0], player.x + scrollX, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -2244,7 +2243,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.frame = 10;
                             break;
                     }
-                    player.lane = 0;
+                    player.walkFrame = 0;
                     player.reviveFrame = 0;
                 }
                 break;
@@ -2301,7 +2300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(aimmon, tile.pixelX + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
             // 绘制主角
             g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
-            if (player.level == 0) {
+            if (player.facing == 0) {
                 g.drawImage(itemImages[0], player.x + scrollX - 84, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
             } else {
                 DirectUtils.getDirectGraphics(g).drawImage(itemImages[0], player.x + scrollX, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -2331,7 +2330,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     switch (randomOut) {
                         case 1: // 增加生命
-                            player.minSpeed++;
+                            player.lives++;
                             break;
                         case 4: // 机枪
                             boostTime = 30;
@@ -2340,8 +2339,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             timeLeft += 30;
                             break;
                         case 6:
-                            if (player.maxSpeed < 3) {
-                                player.maxSpeed++;
+                            if (player.health < 3) {
+                                player.health++;
                             }
                             break;
                         case 7: // 增加子弹
@@ -2420,7 +2419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             g.drawImage(image, tile.pixelX + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
             // 绘制主角
             g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
-            if (player.level == 0) {
+            if (player.facing == 0) {
                 g.drawImage(itemImages[0], player.x + scrollX - 84, player.y + scrollY, Graphics.TOP | Graphics.LEFT);
             } else {
                 DirectUtils.getDirectGraphics(g).drawImage(itemImages[0], player.x + scrollX, player.y + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
@@ -2434,7 +2433,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             blackout = false;
             player.subState = 6;
             player.frame = 0;
-            player.lane = 0;
+            player.walkFrame = 0;
             enemyEffects.removeElementAt(j);
         }
     }
@@ -2891,7 +2890,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void updatePlayer(Player hero) {
         // Row of the player's top edge; lr is the step sign taken from facing.
         int i1 = hero.y / 48;
-        int lr = hero.level == 1 ? 1 : -1;
+        int lr = hero.facing == 1 ? 1 : -1;
         int i3 = 0;
         // For walking poses, i3..i4 is the body's horizontal span after one step, trimmed 4 px on
         // the left and 5 px on the right.
@@ -2933,26 +2932,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             } else if (i3 >= hitZw1 - 5 && i4 <= hitZw2 + 5) {
                                 hero.frame = 11;
                                 inAttack = true;
-                                hero.score = hero.y;
+                                hero.fallStartY = hero.y;
                             }
                             // Either an ordinary step or, when the pose changed, an x aligned with
                             // the box: 5 px left of its left edge, or so that the body ends 4 px
                             // past its right edge.
                             if (hero.frame == 0) {
-                                movePlayer(hero, walkStep * (hero.level == 0 ? -1 : 1), 0);
+                                movePlayer(hero, walkStep * (hero.facing == 0 ? -1 : 1), 0);
                             } else {
                                 movePlayer(hero, hero.x <= hitZw1 ? hitZw1 - hero.x - 5 : hitZw2 - hero.x - playerW + 4, 0);
                             }
-                            // lane cycles 1–4 while walking.
-                            hero.lane++;
-                            if (hero.lane == 5) {
-                                hero.lane = 1;
+                            // walkFrame cycles 1–4 while walking.
+                            hero.walkFrame++;
+                            if (hero.walkFrame == 5) {
+                                hero.walkFrame = 1;
                             }
                             return;
                         }
                         // A box overlapping the body blocks the step.
                         if (heroY < hitBottom && heroYB > hitTop) {
-                            hero.lane = 0;
+                            hero.walkFrame = 0;
                             return;
                         }
                         this.curBlockRow = i1;
@@ -2970,23 +2969,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (i3 >= hitZw1 - 5 && i4 <= hitZw2 + 5) {
                                 hero.frame = 11;
                                 inAttack = true;
-                                hero.score = hero.y;
+                                hero.fallStartY = hero.y;
                             }
                         } else if (heroYB == this.targetBlock.height - 8 && (i3 < hitZw1 || i4 > hitZw2)) {
                             checkPillarRange(curMapCol, i3, i4);
                             if (collided) {
-                                player.lane = 0;
+                                player.walkFrame = 0;
                                 return;
                             }
                         }
                         if (hero.frame == 0) {
-                            movePlayer(hero, walkStep * (hero.level == 0 ? -1 : 1), 0);
+                            movePlayer(hero, walkStep * (hero.facing == 0 ? -1 : 1), 0);
                         } else {
                             movePlayer(hero, hero.x <= hitZw1 ? hitZw1 - hero.x - 5 : hitZw2 - hero.x - playerW + 4, 0);
                         }
-                        hero.lane++;
-                        if (hero.lane == 5) {
-                            hero.lane = 1;
+                        hero.walkFrame++;
+                        if (hero.walkFrame == 5) {
+                            hero.walkFrame = 1;
                         }
                         return;
                     }
@@ -2996,10 +2995,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     checkPillarRange(i1, i3, i4);
                 }
                 if (!collided) {
-                    movePlayer(hero, this.walkStep * (hero.level == 0 ? -1 : 1), 0);
-                    hero.lane++;
-                    if (hero.lane == 5) {
-                        hero.lane = 1;
+                    movePlayer(hero, this.walkStep * (hero.facing == 0 ? -1 : 1), 0);
+                    hero.walkFrame++;
+                    if (hero.walkFrame == 5) {
+                        hero.walkFrame = 1;
                     }
                     // 取得全部物品并到达出口则过关
                     if (killCount == stageEnemyCounts[stage - 1]
@@ -3029,7 +3028,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 }
-                hero.lane = 0;
+                hero.walkFrame = 0;
                 break;
             case 7: { // 斜跳
                 int l1a = 0;
@@ -3038,12 +3037,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // being in the row above.
                 int l3a = (heroYB - 1) / 48;
                 // Same vertical profile as the straight jump. The horizontal step is climbStep
-                // toward the facing direction, unless a side stopped the jump (jumping is set).
-                switch (hero.gravity) {
+                // toward the facing direction, unless a side stopped the jump (verticalOnly).
+                switch (hero.jumpFrame) {
                     case 0:
                     case 1:
                         j3a = -8;
-                        if (!player.jumping) {
+                        if (!player.verticalOnly) {
                             l1a = this.climbStep * lr;
                             break;
                         }
@@ -3056,7 +3055,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                     case 4:
                         j3a = 8;
-                        if (!hero.jumping) {
+                        if (!hero.verticalOnly) {
                             l1a = this.climbStep * lr;
                             break;
                         }
@@ -3064,26 +3063,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 // 撞到障碍后垂直下落
-                if (hero.jumping && attackState == 0) {
+                if (hero.verticalOnly && attackState == 0) {
                     movePlayer(hero, 0, j3a);
-                    if (player.gravity > 4) {
+                    if (player.jumpFrame > 4) {
                         hero.frame = 0;
                         attackState = -1;
                     }
                     return;
                 }
                 // 在移动盒子的井道中
-                if (player.jumping && attackState == 1) {
+                if (player.verticalOnly && attackState == 1) {
                     // Lands on the first surface within reach: the box top (within 16 px), the
                     // box's inner floor (within 8 px) or the shaft floor. After five frames in the
                     // air, the jump becomes a shaft fall.
                     findTarget();
                     targetBlock = blocks[blockData[curBlockRow][curBlockIdx][2]];
                     if (hero.y + playerH + j3a < targetBlock.startY) {
-                        if (hero.gravity > 4) {
+                        if (hero.jumpFrame > 4) {
                             hero.frame = 11;
                             inAttack = true;
-                            hero.score = hero.y;
+                            hero.fallStartY = hero.y;
                         }
                         movePlayer(hero, 0, j3a);
                     } else if (hero.y + playerH + j3a >= targetBlock.startY
@@ -3091,10 +3090,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(hero, 0, targetBlock.startY - hero.y - playerH);
                         hero.frame = 10;
                     } else if (hero.y + playerH + j3a < targetBlock.startY + this.blockH - 8) {
-                        if (hero.gravity > 4) {
+                        if (hero.jumpFrame > 4) {
                             inAttack = true;
                             player.frame = 11;
-                            hero.score = hero.y;
+                            hero.fallStartY = hero.y;
                         }
                         movePlayer(hero, 0, j3a);
                     } else if (hero.y + playerH + j3a >= targetBlock.startY + this.blockH - 8
@@ -3102,10 +3101,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(hero, 0, targetBlock.startY + this.blockH - 8 - (hero.y + playerH));
                         hero.frame = 10;
                     } else if (hero.y + playerH + j3a < targetBlock.height - 8) {
-                        if (hero.gravity > 4) {
+                        if (hero.jumpFrame > 4) {
                             hero.frame = 11;
                             inAttack = true;
-                            hero.score = hero.y;
+                            hero.fallStartY = hero.y;
                         }
                         movePlayer(hero, 0, j3a);
                     } else if (hero.y + playerH + j3a >= targetBlock.height - 8
@@ -3142,17 +3141,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (!targetFound) {
                                 this.curBlockIdx = i3b2;
                             }
-                            hero.jumping = false;
+                            hero.verticalOnly = false;
                             handleBlockSide(i2a, k2a, l1a, j3a, l3a, this.targetBlock);
                             return;
                         }
                         // The body would hit the box's side: horizontal motion stops and the
                         // player falls straight down (attackState 0).
                         if (hero.y + playerH / 2 < hitBottom - jumpMargin && hero.y + playerH + j3a > hitTop + 16) {
-                            hero.jumping = true;
+                            hero.verticalOnly = true;
                             attackState = 0;
                             movePlayer(hero, 0, j3a);
-                            if (player.gravity > 4) {
+                            if (player.jumpFrame > 4) {
                                 hero.frame = 0;
                             }
                             return;
@@ -3164,7 +3163,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             this.curBlockIdx = i3b2;
                         }
                         targetBlock = blocks[blockData[curBlockRow][this.curBlockIdx][2]];
-                        hero.jumping = false;
+                        hero.verticalOnly = false;
                         moveAlongBlock(hero, l1a, j3a, targetBlock);
                         return;
                     }
@@ -3174,7 +3173,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     checkPillarRange(l3a, i2a, k2a);
                     if (collided) {
                         l1a = 0;
-                        hero.jumping = true;
+                        hero.verticalOnly = true;
                         attackState = 0;
                     }
                     // If this step stays within the feet's floor row, the player moves and stands
@@ -3187,7 +3186,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             hero.frame = 0;
                             break;
                         }
-                        if (hero.gravity > 4) {
+                        if (hero.jumpFrame > 4) {
                             hero.frame = 11;
                             inAttack = false;
                         }
@@ -3209,9 +3208,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 collided = false;
                 // Body still over the box: keep walking.
                 if (i4 <= jkl1 && i3 >= i2) {
-                    hero.lane++;
-                    if (hero.lane == 5) {
-                        hero.lane = 1;
+                    hero.walkFrame++;
+                    if (hero.walkFrame == 5) {
+                        hero.walkFrame = 1;
                     }
                 } else if (l2 % 48 == 0) {
                     // Box level with a floor: unless a pillar blocks, the player steps off onto
@@ -3221,12 +3220,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (i3 >= jkl1 - 5 || i4 <= i2 + 5) {
                             hero.frame = 0;
                         }
-                        hero.lane++;
-                        if (hero.lane == 5) {
-                            hero.lane = 1;
+                        hero.walkFrame++;
+                        if (hero.walkFrame == 5) {
+                            hero.walkFrame = 1;
                         }
                     } else {
-                        hero.lane = 0;
+                        hero.walkFrame = 0;
                     }
                 } else {
                     // Box between floors: stepping off is allowed only when the box top lies in
@@ -3244,21 +3243,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 blocks[blockData[this.curBlockRow][this.curBlockIdx][2]].active = true;
                                 inAttack = false;
                             }
-                            hero.lane++;
-                            if (hero.lane == 5) {
-                                hero.lane = 1;
+                            hero.walkFrame++;
+                            if (hero.walkFrame == 5) {
+                                hero.walkFrame = 1;
                             }
                         } else {
                             this.noBlockFlag = true;
-                            player.lane = 0;
+                            player.walkFrame = 0;
                         }
                     } else {
-                        hero.lane = 0;
+                        hero.walkFrame = 0;
                     }
                 }
                 // Still on the box: normal step.
                 if (hero.frame == 10 && !noBlockFlag && !this.collided) {
-                    movePlayer(hero, this.walkStep * (hero.level == 0 ? -1 : 1), 0);
+                    movePlayer(hero, this.walkStep * (hero.facing == 0 ? -1 : 1), 0);
                     break;
                 }
                 if (hero.frame != 11 && hero.frame != 0) {
@@ -3304,7 +3303,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     // 子弹击中主角
-                    if (player.minSpeed != 0 && curMapCol == bulletCol && !player.dead) {
+                    if (player.lives != 0 && curMapCol == bulletCol && !player.invulnerable) {
                         // A shot can hit only when the player has lives, is on the bullet's row
                         // and is not invulnerable.
                         switch (player.frame) {
@@ -3528,7 +3527,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     void handleKey(int key) {
         // All input is routed by gameState. In the level, most moves require the tour to be over
-        // and player.onGround to be set, and shooting clears it until its animation ends.
+        // and player.notShooting to be set, and shooting clears it until its animation ends.
         switch (gameState) {
             case STATE_MENU: {
                 int i1a = this.mainMenuCursor;
@@ -3612,33 +3611,33 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Facing is set first, so updatePlayer steps in the new direction.
                         // updatePlayer has no crouch case, so while crouching only the facing
                         // changes.
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
                                 case 1:
                                 case 9:
                                 case 10:
-                                    player.level = 1;
+                                    player.facing = 1;
                                     updatePlayer(player);
                                     break;
                             }
                         }
                         break;
                     case KEY_LEFT:
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
                                 case 1:
                                 case 9:
                                 case 10:
-                                    player.level = 0;
+                                    player.facing = 0;
                                     updatePlayer(player);
                                     break;
                             }
                         }
                         break;
                     case KEY_DOWN:
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0: { // 下扶梯,没有扶梯则下蹲
                                     int k2 = 0;
@@ -3656,7 +3655,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 k2 = 1;
                                                 movePlayer(player, ladderData[this.curMapCol][j1b][0] + this.ladderOffset - 6 - this.playerW - player.x, 0);
                                                 player.frame = 3;
-                                                player.level = 0;
+                                                player.facing = 0;
                                                 curMapRow = (byte) this.curMapCol;
                                                 this.curMapIdx = (byte) j1b;
                                                 break;
@@ -3666,7 +3665,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             k2 = 1;
                                             movePlayer(player, ladderData[this.curMapCol][j1b][0] + 4 - player.x, 0);
                                             player.frame = 3;
-                                            player.level = 1;
+                                            player.facing = 1;
                                             curMapRow = (byte) this.curMapCol;
                                             this.curMapIdx = (byte) j1b;
                                             break;
@@ -3712,7 +3711,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case KEY_UP:
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0: { // 上扶梯,没有扶梯则进门
                                     int k2 = 0;
@@ -3728,7 +3727,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     k2 = 1;
                                                     movePlayer(player, ladderData[this.curMapCol - 1][j1a][0] - 5 - player.x, 0);
                                                     player.frame = 2;
-                                                    player.level = 1;
+                                                    player.facing = 1;
                                                     curMapRow = (byte) (this.curMapCol - 1);
                                                     this.curMapIdx = (byte) j1a;
                                                     break;
@@ -3738,7 +3737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 k2 = 1;
                                                 movePlayer(player, ladderData[this.curMapCol - 1][j1a][0] + this.ladderOffset - 14 - player.x, 0);
                                                 player.frame = 2;
-                                                player.level = 0;
+                                                player.facing = 0;
                                                 curMapRow = (byte) (this.curMapCol - 1);
                                                 this.curMapIdx = (byte) j1a;
                                                 break;
@@ -3804,23 +3803,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         break;
                     case 49: // 左斜跳
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
                                 case 1:
                                 case 9:
                                 case 10:
-                                    player.level = 0;
+                                    player.facing = 0;
                                     itemImages[1] = null;
                                     reloadImage(0, 7);
                                     player.frame = 7;
-                                    player.gravity = 0;
+                                    player.jumpFrame = 0;
                                     break;
                             }
                         }
                         break;
                     case 50: // 直跳
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
                                 case 1:
@@ -3829,30 +3828,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // Frees the current pose's strip and loads the jump strip;
                                     // onGround records whether the jump started from the floor.
                                     reloadImage(player.frame, 6);
-                                    player.gravity = 0;
+                                    player.jumpFrame = 0;
                                     if (player.frame != 0 && player.frame != 1) {
                                         this.onGround = false;
                                     } else {
                                         this.onGround = true;
                                     }
                                     player.frame = 6;
-                                    player.falling = false;
+                                    player.stomped = false;
                                     break;
                             }
                         }
                         break;
                     case 51: // 右斜跳
-                        if (!waiting && player.onGround) {
+                        if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
                                 case 1:
                                 case 9:
                                 case 10:
-                                    player.level = 1;
+                                    player.facing = 1;
                                     itemImages[1] = null;
                                     reloadImage(0, 7);
                                     player.frame = 7;
-                                    player.gravity = 0;
+                                    player.jumpFrame = 0;
                                     break;
                             }
                         }
@@ -3865,7 +3864,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 case 6:
                                 case 9:
                                 case 10:
-                                    if (player.onGround && !overlayOn) {
+                                    if (player.notShooting && !overlayOn) {
                                         // The machine gun takes priority while it has shots, then
                                         // the pistol while ammo lasts.
                                         if (boostTime > 0) {
@@ -3892,7 +3891,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             // blocks the shot; facing left, a pillar overlapping
                                             // the range from 5 px left of the body to its right
                                             // edge blocks it.
-                                            if (player.level == 1) {
+                                            if (player.facing == 1) {
                                                 for (int i2c = 0; i2c < pillarData[this.curMapCol].length; ++i2c) {
                                                     if (pillarData[this.curMapCol][i2c][0] >= player.x
                                                             && player.x + 25 >= pillarData[this.curMapCol][i2c][0]
@@ -3914,9 +3913,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                             }
                                             if (i3c == 0) {
-                                                // Starting the shot clears player.onGround, locking
-                                                // other moves until the animation restores it.
-                                                player.onGround = false;
+                                                // Starting the shot clears notShooting, locking other
+                                                // moves until the animation restores it.
+                                                player.notShooting = false;
                                                 player.animFrame = 0;
                                             }
                                         }
@@ -4171,9 +4170,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 System.gc();
                                 loadItemImage(12);
                                 player.frame = 12;
-                                player.delay = 0;
-                                player.maxSpeed = 0;
-                                player.dead = false;
+                                player.deathFrame = 0;
+                                player.health = 0;
+                                player.invulnerable = false;
                                 targetIdx = (byte) i1;
                             }
                         }
@@ -4212,9 +4211,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     System.gc();
                     reloadImage(0, 12);
                     player.frame = 12;
-                    player.delay = 0;
-                    player.maxSpeed = 0;
-                    player.dead = false;
+                    player.deathFrame = 0;
+                    player.health = 0;
+                    player.invulnerable = false;
                     targetIdx = (byte) s;
                 }
                 break;
@@ -4296,9 +4295,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 方法描述:跳跃中踩到怪物.
      */
     public void updateEnemyBulletsHit() {
-        // falling is set by the first stomp and cleared when a jump starts or ends, so one jump
+        // stomped is set by the first stomp and cleared when a jump starts or ends, so one jump
         // hurts at most one monster.
-        if (!player.falling) {
+        if (!player.stomped) {
             for (int i = 0; i < monsters[curMapCol].length; i++) {
                 curMonster = monsters[curMapCol][i];
                 // The first monster that overlaps horizontally decides; if it misses vertically,
@@ -4306,7 +4305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (curMonster != null && player.x + playerW - 10 >= curMonster.x
                         && curMonster.x + Vehicle.frameSizes[curMonster.index][0] >= player.x + 5) {
                     if (player.y + playerH >= curMonster.y && curMonster.y + Vehicle.frameSizes[curMonster.index][1] >= player.y) {
-                        player.falling = true;
+                        player.stomped = true;
                         // A monster with more than one size point just loses one; otherwise it
                         // dies with a death effect.
                         if (curMonster.size - 1 > 0) {
@@ -4332,7 +4331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // facing right and from the right when facing left, so the first shaft found on that side
         // wins.
         targetFound = false;
-        if (player.level == 1) {
+        if (player.facing == 1) {
             for (int i = 0; i < blockData[curMapCol].length; i++) {
                 if (blockData[curMapCol][i][0] != 0 && player.x <= blockData[curMapCol][i][0] + enemyW
                         && player.x + playerW >= blockData[curMapCol][i][0]) {
@@ -4367,7 +4366,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Facing left: a monster whose x lies between 30 px left and 20 px right of
                     // the player. Facing right: one whose right edge lies 0–40 px right of the
                     // player's x.
-                    if (player.level == 0) {
+                    if (player.facing == 0) {
                         if (monsters[curMapCol][b1].x >= player.x - 30 && monsters[curMapCol][b1].x <= player.x + 20) {
                             enemyNear = true;
                             enemyIdxB = b1;
@@ -4391,19 +4390,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void loseLife() {
         // Skipped while invulnerable or with no health left; otherwise one point is lost.
-        if (!player.dead && player.maxSpeed - 1 >= 0) {
-            player.maxSpeed--;
+        if (!player.invulnerable && player.health - 1 >= 0) {
+            player.health--;
             // At zero the death pose starts, and strips are freed to make room for the death
             // strip.
-            if (player.maxSpeed == 0) {
-                player.dead = false;
+            if (player.health == 0) {
+                player.invulnerable = false;
                 itemImages[0] = null;
                 itemImages[1] = null;
                 itemImages[6] = null;
                 itemImages[7] = null;
                 System.gc();
                 loadItemImage(12);
-                player.delay = 0;
+                player.deathFrame = 0;
                 // Death type: 0 when standing or crouching; 4 when in a jump or on a box near a
                 // shaft, that shaft's box becoming targetIdx; 3 otherwise. A falling player gets 4
                 // inside a shaft and 3 outside.
@@ -4572,8 +4571,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void drawGameOver(Graphics g) {
         // Zeroes health and lives and rebuilds the HUD on every frame, so it shows the final state
         // under the caption.
-        player.maxSpeed = 0;
-        player.minSpeed = 0;
+        player.health = 0;
+        player.lives = 0;
         releaseImages();
         drawHud(g);
         g.setFont(font);
@@ -4610,10 +4609,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (lb.x + playerW + i - 5 <= lc.startX + enemyW && lb.x + i + 4 >= lc.startX) {
                 if (lb.y + playerH + i1 < lc.startY) {
                     movePlayer(lb, i, i1);
-                    if (lb.gravity > 4) {
+                    if (lb.jumpFrame > 4) {
                         lb.frame = 11;
                         inAttack = true;
-                        lb.score = lb.y;
+                        lb.fallStartY = lb.y;
                     }
                 } else {
                     movePlayer(lb, i, lc.startY - lb.y - playerH);
@@ -4636,18 +4635,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     i2 = 1;
                 }
                 if (i2 != 0) {
-                    lb.jumping = true;
+                    lb.verticalOnly = true;
                     attackState = 1;
                 }
                 // Vertical motion only, landing on the box top.
-                if (lb.jumping) {
+                if (lb.verticalOnly) {
                     int i3 = 0;
                     if (lb.y + playerH + i1 < lc.startY) {
                         movePlayer(lb, i3, i1);
-                        if (lb.gravity > 4) {
+                        if (lb.jumpFrame > 4) {
                             lb.frame = 11;
                             inAttack = true;
-                            lb.score = lb.y;
+                            lb.fallStartY = lb.y;
                         }
                     } else {
                         movePlayer(lb, i3, lc.startY - lb.y - playerH);
@@ -4659,11 +4658,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // the body is within 5 px of the shaft.
                     if ((lb.y + playerH - 1) / 48 == (lc.startY - 1) / 48) {
                         if (lb.y + playerH + i1 < lc.startY) {
-                            if (lb.gravity > 4) {
+                            if (lb.jumpFrame > 4) {
                                 lb.frame = 11;
                                 if (lb.x + 4 + i >= lc.startX - 5 && lb.x + playerW - 5 + i <= lc.startX + enemyW + 5) {
                                     inAttack = true;
-                                    lb.score = lb.y;
+                                    lb.fallStartY = lb.y;
                                 } else {
                                     inAttack = false;
                                 }
@@ -4681,7 +4680,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (lb.x + i + playerW - 5 < lc.startX + enemyW + 5 && lb.x + i + 5 > lc.startX - 5) {
                             lb.frame = 11;
                             inAttack = true;
-                            lb.score = lb.y;
+                            lb.fallStartY = lb.y;
                         } else {
                             lb.frame = 0;
                         }
@@ -4708,10 +4707,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     movePlayer(lb, i, i1);
                     if (lb.y + playerH == lc.height) {
                         lb.frame = 0;
-                    } else if (lb.gravity > 4) {
+                    } else if (lb.jumpFrame > 4) {
                         lb.frame = 11;
                         inAttack = true;
-                        lb.score = lb.y;
+                        lb.fallStartY = lb.y;
                     }
                 } else {
                     movePlayer(lb, i, lc.height - 8 - lb.y - playerH);
@@ -4733,18 +4732,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     i2 = 1;
                 }
                 if (i2 != 0) {
-                    lb.jumping = true;
+                    lb.verticalOnly = true;
                 }
-                if (lb.jumping) {
+                if (lb.verticalOnly) {
                     int i3 = 0;
                     if (lb.y + playerH + i1 <= lc.height) {
                         movePlayer(lb, i3, i1);
                         if (lb.y + playerH == lc.height) {
                             lb.frame = 10;
-                        } else if (lb.gravity > 4) {
+                        } else if (lb.jumpFrame > 4) {
                             lb.frame = 11;
                             inAttack = true;
-                            lb.score = lb.y;
+                            lb.fallStartY = lb.y;
                         }
                     } else {
                         movePlayer(lb, i3, lc.height - 8 - lb.y - playerH);
@@ -4753,11 +4752,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if ((lb.y + playerH - 1) / 48 == (lc.height - 1) / 48) {
                     if (lb.y + playerH + i1 < lc.height) {
                         movePlayer(lb, i, i1);
-                        if (lb.gravity > 4) {
+                        if (lb.jumpFrame > 4) {
                             lb.frame = 11;
                             if (lb.x + 4 >= lc.startX - 5 && lb.x + playerW - 5 <= lc.startX + enemyW + 5) {
                                 inAttack = true;
-                                lb.score = lb.y;
+                                lb.fallStartY = lb.y;
                             } else {
                                 inAttack = false;
                             }
@@ -4772,7 +4771,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (lb.x + 4 >= lc.startX - 5 && lb.x + playerW - 5 <= lc.startX + enemyW + 5) {
                             lb.frame = 11;
                             inAttack = true;
-                            lb.score = lb.y;
+                            lb.fallStartY = lb.y;
                         } else {
                             lb.frame = 0;
                         }
@@ -4791,13 +4790,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // shaft fall.
         if (i >= lc.startX && i1 <= lc.startX + enemyW) {
             if (player.y + playerH + i3 <= lc.startY + blockH - 8) {
-                if (player.gravity > 4) {
+                if (player.jumpFrame > 4) {
                     if (player.y + playerH + i3 == lc.startY + blockH - 8) {
                         player.frame = 10;
                     } else {
                         inAttack = true;
                         player.frame = 11;
-                        player.score = player.y;
+                        player.fallStartY = player.y;
                     }
                 } else if (player.y + playerH + i3 == lc.startY + blockH - 8) {
                     player.frame = 10;
@@ -4818,12 +4817,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         checkPillarRange(i4, i, i1);
         if (!collided) {
             if ((player.y + i3) / 48 != (player.y + playerH + i3 - 1) / 48) {
-                player.jumping = true;
+                player.verticalOnly = true;
                 attackState = 1;
                 return;
             }
-            player.jumping = false;
-            if (player.gravity > 4) {
+            player.verticalOnly = false;
+            if (player.jumpFrame > 4) {
                 if (i1 >= lc.startX + 5 && i <= lc.startX + enemyW - 5 || (player.y + playerH + i3) % 48 != 0) {
                     player.frame = 11;
                     inAttack = false;
@@ -4840,7 +4839,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        player.jumping = true;
+        player.verticalOnly = true;
         attackState = 1;
     }
 
@@ -5153,7 +5152,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.player.frame = 0;
             this.itemImages[1] = null;
         }
-        this.player.lane = 0;
+        this.player.walkFrame = 0;
     }
 
     /**

@@ -1,21 +1,22 @@
 /**
- * Only the position is set here; level starts at 1, onGround true, and both speeds at 3.
+ * Only the position is set here; facing starts at 1 (right), notShooting true, and health and
+ * lives at 3.
  */
 public class Player {
 
 	int x, y;
 
 	byte jumpSpeed, frame;
-	byte level = 1, lane, gravity, state, climbing;
+	byte facing = 1, walkFrame, jumpFrame, state, climbing;
 	byte subState, deathType, reviveFrame;
-	boolean jumping, onGround = true;
-	byte animFrame, maxSpeed = 3, minSpeed = 3, health;
+	boolean verticalOnly, notShooting = true;
+	byte animFrame, health = 3, lives = 3;
 	byte stepCount;
-	boolean dead;
-	long timer;
-	int score;
-	byte delay;
-	boolean falling;
+	boolean invulnerable;
+	long hitTime;
+	int fallStartY;
+	byte deathFrame;
+	boolean stomped;
 
 	public Player(int xPos, int yPos) {
 		this.x = xPos;

@@ -202,14 +202,14 @@ public class JobsTest {
 		// The item door of row 2.
 		Phone.place(canvas, 221, 2);
 		canvas.rng = new java.util.Random(5);
-		int lives = canvas.player.minSpeed, time = canvas.timeLeft, ammo = canvas.ammo;
+		int lives = canvas.player.lives, time = canvas.timeLeft, ammo = canvas.ammo;
 		Phone.key(canvas, UP);
 		assertEquals(4, canvas.player.frame);
 		Phone.frames(canvas, 14);
 		assertEquals(1, canvas.doorData[2][1][2]);
 		switch (canvas.randomOut) {
 		case 1:
-			assertEquals(lives + 1, canvas.player.minSpeed);
+			assertEquals(lives + 1, canvas.player.lives);
 			break;
 		case 4:
 			assertEquals(30, canvas.boostTime);
@@ -218,7 +218,7 @@ public class JobsTest {
 			assertEquals(time + 30, canvas.timeLeft);
 			break;
 		case 6:
-			assertEquals(3, canvas.player.maxSpeed);
+			assertEquals(3, canvas.player.health);
 			break;
 		default:
 			assertEquals(7, canvas.randomOut);
@@ -266,7 +266,7 @@ public class JobsTest {
 	public void shooting() throws Exception {
 		GameCanvas canvas = Phone.level(1);
 		Phone.place(canvas, 100, 1);
-		canvas.player.level = 0;
+		canvas.player.facing = 0;
 		Phone.key(canvas, 53);
 		Phone.frame(canvas);
 		assertEquals(19, canvas.ammo);
@@ -330,10 +330,10 @@ public class JobsTest {
 		Phone.place(canvas, 60, 1);
 		assertEquals(1, monster.phase);
 		monster.lastTime -= 5000;
-		for (int i = 0; i < 20 && canvas.player.maxSpeed == 3; i++) {
+		for (int i = 0; i < 20 && canvas.player.health == 3; i++) {
 			Phone.frame(canvas);
 		}
-		assertEquals(2, canvas.player.maxSpeed);
+		assertEquals(2, canvas.player.health);
 		// A low attack at a crouching player leaves the next attack its shot.
 		canvas.rng = new java.util.Random(1);
 		canvas.keyPressed(DOWN);
@@ -347,32 +347,32 @@ public class JobsTest {
 		}
 		canvas.keyReleased(DOWN);
 		canvas.effectList.removeAllElements();
-		canvas.player.dead = false;
-		canvas.player.maxSpeed = 3;
+		canvas.player.invulnerable = false;
+		canvas.player.health = 3;
 		Phone.frame(canvas);
 		assertEquals(1, monster.phase);
 		monster.lastTime -= 5000;
-		for (int i = 0; i < 20 && canvas.player.maxSpeed == 3; i++) {
+		for (int i = 0; i < 20 && canvas.player.health == 3; i++) {
 			Phone.frame(canvas);
 		}
-		assertEquals(2, canvas.player.maxSpeed);
+		assertEquals(2, canvas.player.health);
 	}
 
 	@Test
 	public void healthAndLives() throws Exception {
 		GameCanvas canvas = Phone.level(1);
 		canvas.loseLife();
-		assertEquals(2, canvas.player.maxSpeed);
-		assertTrue(canvas.player.dead);
+		assertEquals(2, canvas.player.health);
+		assertTrue(canvas.player.invulnerable);
 		// At no health the death animation plays, a life is spent and the player revives blinking.
-		canvas.player.maxSpeed = 1;
-		canvas.player.dead = false;
+		canvas.player.health = 1;
+		canvas.player.invulnerable = false;
 		canvas.loseLife();
 		assertEquals(12, canvas.player.frame);
 		Phone.frames(canvas, 10);
 		assertEquals(13, canvas.player.frame);
-		assertEquals(2, canvas.player.minSpeed);
-		assertEquals(3, canvas.player.maxSpeed);
+		assertEquals(2, canvas.player.lives);
+		assertEquals(3, canvas.player.health);
 		Phone.frames(canvas, 10);
 		assertEquals(0, canvas.player.frame);
 	}

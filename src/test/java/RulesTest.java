@@ -39,9 +39,9 @@ public class RulesTest {
 		GameCanvas canvas = Phone.level(1);
 		Phone.place(canvas, 221, 2);
 		visitDoor(canvas);
-		int lives = canvas.player.minSpeed, time = canvas.timeLeft, ammo = canvas.ammo, shots = canvas.boostTime;
+		int lives = canvas.player.lives, time = canvas.timeLeft, ammo = canvas.ammo, shots = canvas.boostTime;
 		visitDoor(canvas);
-		assertEquals(lives, canvas.player.minSpeed);
+		assertEquals(lives, canvas.player.lives);
 		assertEquals(time, canvas.timeLeft);
 		assertEquals(ammo, canvas.ammo);
 		assertEquals(shots, canvas.boostTime);
@@ -111,8 +111,8 @@ public class RulesTest {
 		}
 		assertEquals(10, canvas.player.frame);
 		assertEquals(117, canvas.player.y);
-		assertEquals(1, canvas.player.maxSpeed);
-		assertTrue(canvas.player.dead);
+		assertEquals(1, canvas.player.health);
+		assertTrue(canvas.player.invulnerable);
 	}
 
 	@Test
@@ -231,18 +231,18 @@ public class RulesTest {
 		GameCanvas canvas = Phone.level(1);
 		canvas.loseLife();
 		canvas.loseLife();
-		assertEquals(2, canvas.player.maxSpeed);
-		canvas.player.timer -= 3001;
+		assertEquals(2, canvas.player.health);
+		canvas.player.hitTime -= 3001;
 		Phone.frame(canvas);
 		canvas.loseLife();
-		assertEquals(1, canvas.player.maxSpeed);
+		assertEquals(1, canvas.player.health);
 	}
 
 	@Test
 	public void lastLifeEndsTheGame() throws Exception {
 		GameCanvas canvas = Phone.level(1);
-		canvas.player.minSpeed = 1;
-		canvas.player.maxSpeed = 1;
+		canvas.player.lives = 1;
+		canvas.player.health = 1;
 		canvas.loseLife();
 		Phone.frames(canvas, 10);
 		assertEquals(GameCanvas.STATE_GAMEOVER, canvas.gameState);
