@@ -80,7 +80,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 子弹所在的层 */
     int bulletCol;
     /** 已取得的重要物品数 */
-    byte killCount;
+    byte keyItemCount;
     /** 移动盒子每帧的移动距离 */
     byte pushStep = 6;
     /**
@@ -98,7 +98,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * updateLevel lands the player on the box or the shaft floor and deducts health per floor
      * fallen. When false, it just snaps the feet to the next floor line.
      */
-    boolean inAttack;
+    boolean shaftFall;
     /**
      * Result flag of checkPillarRange, checkPillarHit and the walking code. checkPillarRange only
      * ever sets it, so callers must clear it first, as updatePlayer does on entry.
@@ -109,19 +109,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * vertically; 1 means the player is in a shaft and lands on box or shaft surfaces. Case 7 of
      * updateLevel resets it to −1 on landing.
      */
-    int attackState = -1;
+    int jumpMode = -1;
     /** 当前门的索引号 */
-    byte enemyIdx;
+    byte doorIdx;
     /**
      * Scratch reference to the box of the shaft currently being tested.
      */
     Obstacle targetBlock;
     /**
-     * Width of a shaft cell. enemyW is the box width (also 32) and blockH the box height; the code
+     * Width of a shaft cell. boxW is the box width (also 32) and blockH the box height; the code
      * treats a box as having two standing surfaces, its top and blockH − 8 = 48 px below the top.
      */
     byte blockW = 32;
-    byte enemyW = 32;
+    byte boxW = 32;
     byte blockH = 56;
     /** 关卡中的移动盒子 */
     Obstacle[] blocks;
@@ -189,7 +189,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 开场镜头是否在移动中 */
     boolean waiting = true;
     /** 每关需要取得的重要物品数 */
-    byte[] stageEnemyCounts = {3, 3, 3, 4, 4, 5, 6};
+    byte[] stageKeyItemCounts = {3, 3, 3, 4, 4, 5, 6};
     /**
      * Per-row byte list set by loadLevel alongside monsterCounts, holding the same values as
      * monsterCounts' first column.
@@ -198,7 +198,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 门的样式 */
     int variant;
     /** 射击瞄准的怪物索引号 */
-    byte enemyIdxB;
+    byte nearMonsterIdx;
     /** 每层的怪物 */
     Vehicle[][] monsters;
     /** 每层怪物的上限和当前数量 */
@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 时间提示文字的帧计数 */
     int endTextFrame;
     /**
-     * Output of checkEnemyNear. When true, enemyIdxB names a monster in the player's row close
+     * Output of checkEnemyNear. When true, nearMonsterIdx names a monster in the player's row close
      * enough to be hit without firing a bullet.
      */
     boolean enemyNear;
@@ -295,9 +295,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 走路的步长 */
     byte walkStep = 6;
     /** 跳跃的水平步长 */
-    byte climbStep = 10;
+    byte jumpStep = 10;
     /** 扶梯的宽度 */
-    byte ladderOffset = 70;
+    byte ladderWidth = 70;
     /** 关卡的初始化变量 */
     boolean needLoad = true;
     /** 主角所在移动盒子的索引号 */
@@ -323,7 +323,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image hudImage;
     Image timeImage;
     Graphics hudGraphics;
-    Graphics timeTemp;
+    Graphics timeGraphics;
     Image extraImage;
     Image gangImage;
     /**
@@ -362,7 +362,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     Image[] door2Images = new Image[2];
     Image[] wallImages = new Image[10];
     Image[] openDoorImages = new Image[2];
-    Image portalImage;
+    Image ladderImage;
     Image backPicImage;
     Image arrowImage;
     Image pillarImage;
@@ -378,7 +378,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 开场镜头经过的路径点 */
     short[][] pathPoints;
     /** 每关出口的位置 */
-    short[][] stageStarts = {{10, 543}, {5, 398}, {6, 494}, {334, 448}, {752, 254}, {912, 62}, {850, 396}};
+    short[][] stageExits = {{10, 543}, {5, 398}, {6, 494}, {334, 448}, {752, 254}, {912, 62}, {850, 396}};
     /** 地图的数据资源 */
     short[][][] blockData;
     /**
@@ -557,8 +557,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         waiting = true;
         pathIndex = 0;
         endTextFrame = 0;
-        killCount = 0;
-        attackState = -1;
+        keyItemCount = 0;
+        jumpMode = -1;
         noBlockFlag = false;
         onGround = true;
         tickFlag = true;
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hudImage = null;
         timeImage = null;
         hudGraphics = null;
-        timeTemp = null;
+        timeGraphics = null;
         System.gc();
         // A new stage starts with 20 pistol rounds and no machine gun.
         ammo = 20;
@@ -627,7 +627,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Types 1, 3 and 4 use the mirrored image and 2, 5 and 6 the plain one.
                         // Types 3–6 add an arrow rotated for their direction; 1 and 2 have none.
                         if (i5 != 2 && i5 != 5 && i5 != 6) {
-                            dg.drawImage(portalImage, scrollX + i3, scrollY + i4, 0, DirectGraphics.FLIP_HORIZONTAL);
+                            dg.drawImage(ladderImage, scrollX + i3, scrollY + i4, 0, DirectGraphics.FLIP_HORIZONTAL);
                             switch (i5) {
                                 case 3:
                                     dg.drawImage(arrowImage, scrollX + i3 + 28, scrollY + i4 + 23, 0, DirectGraphics.ROTATE_90);
@@ -637,7 +637,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                             }
                         } else {
-                            g.drawImage(portalImage, scrollX + i3, scrollY + i4, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(ladderImage, scrollX + i3, scrollY + i4, Graphics.TOP | Graphics.LEFT);
                             switch (i5) {
                                 case 5:
                                     g.drawImage(arrowImage, scrollX + i3 + 29, scrollY + i4 + 23, Graphics.TOP | Graphics.LEFT);
@@ -919,10 +919,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             hudGraphics.drawImage(itemIcons[8], 49, 0, Graphics.TOP | Graphics.LEFT);
             // 绘制已取得的物品数
-            hudGraphics.drawImage(digitImages[killCount], 64, 6, Graphics.TOP | Graphics.LEFT);
+            hudGraphics.drawImage(digitImages[keyItemCount], 64, 6, Graphics.TOP | Graphics.LEFT);
             hudGraphics.drawImage(gangImage, 64 + 8, 6, Graphics.TOP | Graphics.LEFT);
             // 绘制需要取得的物品数
-            hudGraphics.drawImage(digitImages[stageEnemyCounts[stage - 1]], 64 + 8 + 5, 6,
+            hudGraphics.drawImage(digitImages[stageKeyItemCounts[stage - 1]], 64 + 8 + 5, 6,
                     Graphics.TOP | Graphics.LEFT);
             // The slot right of the item count shows the machine-gun icon while boostTime is
             // positive, and otherwise the ammo icon and count. digitImages holds only single
@@ -952,17 +952,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The bottom box, 45×16, holds the lives icon, a two-digit lives count and the clock
             // icon.
             timeImage = DirectUtils.createImage(9 * 5, 16, 0xFFFFFF);
-            timeTemp = timeImage.getGraphics();
-            timeTemp.drawImage(itemIcons[1], 0, 0, Graphics.TOP | Graphics.LEFT);
+            timeGraphics = timeImage.getGraphics();
+            timeGraphics.drawImage(itemIcons[1], 0, 0, Graphics.TOP | Graphics.LEFT);
             // Lives are zero-padded to two digits: 7 draws '0' at 16 and '7' at 24, while 12 draws
             // '1' at 16 and '2' at 24.
             if (player.lives < 10) {
-                drawNumber(timeTemp, 16, 5, 0);
-                drawNumber(timeTemp, 24, 5, player.lives);
+                drawNumber(timeGraphics, 16, 5, 0);
+                drawNumber(timeGraphics, 24, 5, player.lives);
             } else {
-                drawNumber(timeTemp, 16, 5, player.lives);
+                drawNumber(timeGraphics, 16, 5, player.lives);
             }
-            timeTemp.drawImage(itemIcons[5], 30, 0, Graphics.TOP | Graphics.LEFT);
+            timeGraphics.drawImage(itemIcons[5], 30, 0, Graphics.TOP | Graphics.LEFT);
             redrawBottom = false;
         }
         // The cached box is drawn every frame. The time value beside it is skipped once negative,
@@ -1054,7 +1054,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (loadStep == 0) {
                 tileImages[1] = Image.createImage("/t1.png");
                 tileImages[2] = Image.createImage("/backcell2.png");
-                portalImage = Image.createImage("/ladder.png");
+                ladderImage = Image.createImage("/ladder.png");
                 pillarImage = Image.createImage("/zhuzi.png");
                 arrowImage = Image.createImage("/arrow.png");
                 openDoorImages[0] = loadSpriteSheet(16, 32, 0, "opendoor.png", g);
@@ -1184,7 +1184,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         hudImage = null;
         hudGraphics = null;
         timeImage = null;
-        timeTemp = null;
+        timeGraphics = null;
         redrawTop = true;
         redrawBottom = true;
         System.gc();
@@ -1253,7 +1253,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             byte j = 0;
 
             // 开场镜头经过所有重要物品的门和出口
-            pathPoints = new short[stageEnemyCounts[stage - 1] + 1][2];
+            pathPoints = new short[stageKeyItemCounts[stage - 1] + 1][2];
 
             // pathPoints has one slot per required key item plus one for the exit. It is filled by
             // scanning key doors (type 3) row by row from the top, and the exit point is written
@@ -1261,9 +1261,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < mapRows; ++i) {
                 for (int i2 = 0; i2 < doorData[i].length; ++i2) {
                     if (doorData[i][i2][2] == 3) {
-                        if (stageStarts[stage - 1][1] / 48 == i && stageStarts[stage - 1][0] >= pathPoints[j][0]) {
-                            pathPoints[j][0] = stageStarts[stage - 1][0];
-                            pathPoints[j][1] = stageStarts[stage - 1][1];
+                        if (stageExits[stage - 1][1] / 48 == i && stageExits[stage - 1][0] >= pathPoints[j][0]) {
+                            pathPoints[j][0] = stageExits[stage - 1][0];
+                            pathPoints[j][1] = stageExits[stage - 1][1];
                             ++j;
                         }
                         pathPoints[j][0] = doorData[i][i2][0];
@@ -1422,7 +1422,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // 向左飞去
                                         bulletList.addElement(new Effect(player.x - 4 - 5, player.y + 8, 7, 1, 0, 0, -1, 0));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     // Each pistol shot costs one round, whether it hit directly or
                                     // spawned a bullet.
@@ -1439,7 +1439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // 向右飞去
                                         bulletList.addElement(new Effect(player.x + 25, player.y + 8, 7, 1, 0, 0, 1, 0));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --ammo;
                                 }
@@ -1483,7 +1483,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         g.drawImage(bulletImages[0], player.x + scrollX - 3 - 5, player.y + scrollY + 8, Graphics.TOP | Graphics.LEFT);
                                         bulletList.addElement(new Effect(player.x - 3 - 5, player.y + 8, 7, 1, 0, 0, -1, 0));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --boostTime;
                                     // When the machine gun runs out, the HUD is rebuilt to show
@@ -1502,7 +1502,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         g.drawImage(bulletImages[0], player.x + scrollX + 24, player.y + scrollY + 8, Graphics.TOP | Graphics.LEFT);
                                         bulletList.addElement(new Effect(player.x + 24, player.y + 8, 7, 1, 0, 0, 1, 0));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --boostTime;
                                     if (boostTime <= 0) {
@@ -1564,7 +1564,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         // and carry pose value 1.
                                         bulletList.addElement(new Effect(player.x - 10 - 5, player.y + 12, 7, 1, 0, 0, -1, 1));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --ammo;
                                 }
@@ -1579,7 +1579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         g.drawImage(bulletImages[0], player.x + scrollX + 25, player.y + scrollY + 12, Graphics.TOP | Graphics.LEFT);
                                         bulletList.addElement(new Effect(player.x + 25, player.y + 12, 7, 1, 0, 0, 1, 1));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --ammo;
                                 }
@@ -1617,7 +1617,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         g.drawImage(bulletImages[0], player.x + scrollX - 3 - 5, player.y + scrollY + 12, Graphics.TOP | Graphics.LEFT);
                                         bulletList.addElement(new Effect(player.x - 3 - 5, player.y + 12, 7, 1, 0, 0, -1, 1));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --boostTime;
                                     if (boostTime <= 0) {
@@ -1634,7 +1634,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         g.drawImage(bulletImages[0], player.x + scrollX + 24, player.y + scrollY + 12, Graphics.TOP | Graphics.LEFT);
                                         bulletList.addElement(new Effect(player.x + 24, player.y + 12, 7, 1, 0, 0, 1, 1));
                                     } else {
-                                        hitMonster(curMapCol, enemyIdxB);
+                                        hitMonster(curMapCol, nearMonsterIdx);
                                     }
                                     --boostTime;
                                     if (boostTime <= 0) {
@@ -1684,7 +1684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                     case 3:
                         g.setClip(portalX + scrollX, portaly + scrollY, 70, 59);
-                        dg.drawImage(portalImage, portalX + scrollX, portaly + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
+                        dg.drawImage(ladderImage, portalX + scrollX, portaly + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
                         g.setClip(0, 0, 128, 128);
                         if (type == 3) {
                             dg1.drawImage(arrowImage, scrollX + portalX + 28, scrollY + portaly + 23, 0, DirectGraphics.ROTATE_90);
@@ -1693,7 +1693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                     case 5:
                         g.setClip(portalX + scrollX, portaly + scrollY, 70, 59);
-                        g.drawImage(portalImage, portalX + scrollX, portaly + scrollY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ladderImage, portalX + scrollX, portaly + scrollY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 128, 128);
                         if (type == 5) {
                             g.drawImage(arrowImage, scrollX + portalX + 28, scrollY + portaly + 23, Graphics.TOP | Graphics.LEFT);
@@ -1730,7 +1730,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 1:
                     case 4:
                         g.setClip(portalX1 + scrollX, portaly1 + scrollY, 70, 59);
-                        dg.drawImage(portalImage, portalX1 + scrollX, portaly1 + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
+                        dg.drawImage(ladderImage, portalX1 + scrollX, portaly1 + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
                         g.setClip(0, 0, 128, 128);
                         if (type1 == 4) {
                             dg.drawImage(arrowImage, scrollX + portalX1 + 28, scrollY + portaly1 + 23, 0, DirectGraphics.ROTATE_270);
@@ -1739,7 +1739,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                     case 6:
                         g.setClip(portalX1 + scrollX, portaly1 + scrollY, 70, 59);
-                        g.drawImage(portalImage, portalX1 + scrollX, portaly1 + scrollY, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(ladderImage, portalX1 + scrollX, portaly1 + scrollY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 128, 128);
                         if (type1 == 6) {
                             dg.drawImage(arrowImage, scrollX + portalX1 + 29, scrollY + portaly1 + 23, 0, DirectGraphics.ROTATE_180);
@@ -1811,7 +1811,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     movePlayer(player, 0, dest);
                                     player.frame = 11;
                                     player.fallStartY = player.y;
-                                    inAttack = true;
+                                    shaftFall = true;
                                 } else {
                                     movePlayer(player, 0, yoffset);
                                 }
@@ -1877,7 +1877,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         player.walkFrame = 0;
                     } else {
                         player.frame = 11;
-                        inAttack = true;
+                        shaftFall = true;
                         movePlayer(player, 0, yoffset);
                         player.fallStartY = player.y;
                     }
@@ -1974,7 +1974,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     player.jumpFrame = 0;
                     if (player.frame == 6) {
                         player.frame = 11;
-                        inAttack = true;
+                        shaftFall = true;
                         player.fallStartY = player.y;
                     }
                     player.notShooting = true;
@@ -1986,7 +1986,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: { // 斜跳
-                int dx = climbStep * (player.facing == 1 ? 1 : -1);
+                int dx = jumpStep * (player.facing == 1 ? 1 : -1);
                 int upright = 0;
                 // updatePlayer performs the diagonal jump's movement and may change frame to 0, 10
                 // or 11 on landing or falling.
@@ -2009,7 +2009,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (player.frame == 11) {
                     player.jumpFrame = 0;
                     player.verticalOnly = false;
-                    attackState = -1;
+                    jumpMode = -1;
                     reloadImage(7, 0);
                 }
                 // Landing on the floor or on a box ends the jump. On a box, the box index becomes
@@ -2021,7 +2021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     player.jumpFrame = 0;
                     player.verticalOnly = false;
                     reloadImage(7, 0);
-                    attackState = -1;
+                    jumpMode = -1;
                     player.walkFrame = 0;
                 }
                 // Only an unfinished jump advances its frame counter.
@@ -2040,7 +2040,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     dg.drawImage(itemImages[7], si - 21, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
-                if (inAttack) { // 在移动盒子的井道中下落
+                if (shaftFall) { // 在移动盒子的井道中下落
                     short blockIdx = blockData[curBlockRow][curBlockIdx][2];
                     targetBlock = blocks[blockIdx];
                     int top = targetBlock.startY;
@@ -2381,17 +2381,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     g.drawImage(itemIcons[8], tile.pixelX + scrollX,
                             tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
                     // A key item is counted on frame 12 only, once per door visit.
-                    ++killCount;
+                    ++keyItemCount;
                     releaseImages();
                 }
             }
             ++tile.flags;
             // At 13 the door is marked emptied (type 1) so it cannot give again, the player stays
-            // inside (state 6), and the 5000-ms auto-exit timer starts. enemyIdx and curMapCol
+            // inside (state 6), and the 5000-ms auto-exit timer starts. doorIdx and curMapCol
             // still name the door that was entered.
             if (tile.flags == 13) {
                 // 门变为已取走状态
-                doorData[curMapCol][enemyIdx][2] = 1;
+                doorData[curMapCol][doorIdx][2] = 1;
                 player.state = 6;
                 enemyEffects.removeElementAt(j);
                 blackout = true;
@@ -2579,7 +2579,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (stageY == 0 && stageX == 0) {
             // pathPoints has required-count + 1 entries, so the index equal to the required count
             // is the last one.
-            if (pathIndex + 1 <= stageEnemyCounts[stage - 1]) {
+            if (pathIndex + 1 <= stageKeyItemCounts[stage - 1]) {
                 // Direction signs are set once per leg and held until the next point comes into
                 // view.
                 if (pathPoints[pathIndex + 1][0] >= pathPoints[pathIndex][0]) {
@@ -2686,7 +2686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         for (int j = 0; j < this.blocks.length; ++j) {
             // Tests the box's bottom-right corner against the view widened by one box width and
             // height, so partly visible boxes are still drawn.
-            final int bound_x = this.blocks[j].startX + this.enemyW;
+            final int bound_x = this.blocks[j].startX + this.boxW;
             final int bound_y = this.blocks[j].startY + this.blockH;
             // 该方块位于左上方
             if (bound_x < -this.scrollX && bound_y < -this.scrollY) {
@@ -2697,7 +2697,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             // 该方块位于可见区域
             if (bound_x >= -this.scrollX
-                    && bound_x <= -this.scrollX + 128 + this.enemyW
+                    && bound_x <= -this.scrollX + 128 + this.boxW
                     && bound_y >= -this.scrollY
                     && bound_y <= -this.scrollY + 128 + this.blockH) {
                 g.drawImage(this.liftImage, this.blocks[j].startX
@@ -2915,7 +2915,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         int hitTop = this.targetBlock.startY;
                         int hitBottom = hitTop + this.blockH;
                         int hitZw1 = this.targetBlock.startX;
-                        int hitZw2 = hitZw1 + this.enemyW;
+                        int hitZw2 = hitZw1 + this.boxW;
                         // The box covers the player's lower half. If its top is aligned with a
                         // floor and the player fits within the box ±5 px, the player steps onto it
                         // (frame 10); if the box is between floors, the player drops into the
@@ -2931,7 +2931,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             } else if (i3 >= hitZw1 - 5 && i4 <= hitZw2 + 5) {
                                 hero.frame = 11;
-                                inAttack = true;
+                                shaftFall = true;
                                 hero.fallStartY = hero.y;
                             }
                             // Either an ordinary step or, when the pose changed, an x aligned with
@@ -2968,7 +2968,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         } else if (heroYB != this.targetBlock.height - 8) {
                             if (i3 >= hitZw1 - 5 && i4 <= hitZw2 + 5) {
                                 hero.frame = 11;
-                                inAttack = true;
+                                shaftFall = true;
                                 hero.fallStartY = hero.y;
                             }
                         } else if (heroYB == this.targetBlock.height - 8 && (i3 < hitZw1 || i4 > hitZw2)) {
@@ -3001,10 +3001,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         hero.walkFrame = 1;
                     }
                     // 取得全部物品并到达出口则过关
-                    if (killCount == stageEnemyCounts[stage - 1]
+                    if (keyItemCount == stageKeyItemCounts[stage - 1]
                             && curMapCol == (stage == 6 ? 1 : this.mapRows - 1)
-                            && hero.x + playerW >= this.stageStarts[stage - 1][0]
-                            && (this.stageStarts[stage - 1][0] + 19) >= hero.x) {
+                            && hero.x + playerW >= this.stageExits[stage - 1][0]
+                            && (this.stageExits[stage - 1][0] + 19) >= hero.x) {
                         // The exit counts when every key item is held, the player is on the exit
                         // row (row 1 in stage 6, the last row otherwise) and is within 19 px of
                         // the exit x. resetGame runs before stage changes so it frees the old
@@ -3036,14 +3036,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // Row of the feet, minus 1, so feet standing exactly on a floor line count as
                 // being in the row above.
                 int l3a = (heroYB - 1) / 48;
-                // Same vertical profile as the straight jump. The horizontal step is climbStep
+                // Same vertical profile as the straight jump. The horizontal step is jumpStep
                 // toward the facing direction, unless a side stopped the jump (verticalOnly).
                 switch (hero.jumpFrame) {
                     case 0:
                     case 1:
                         j3a = -8;
                         if (!player.verticalOnly) {
-                            l1a = this.climbStep * lr;
+                            l1a = this.jumpStep * lr;
                             break;
                         }
                         l1a = 0;
@@ -3056,23 +3056,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 4:
                         j3a = 8;
                         if (!hero.verticalOnly) {
-                            l1a = this.climbStep * lr;
+                            l1a = this.jumpStep * lr;
                             break;
                         }
                         l1a = 0;
                         break;
                 }
                 // 撞到障碍后垂直下落
-                if (hero.verticalOnly && attackState == 0) {
+                if (hero.verticalOnly && jumpMode == 0) {
                     movePlayer(hero, 0, j3a);
                     if (player.jumpFrame > 4) {
                         hero.frame = 0;
-                        attackState = -1;
+                        jumpMode = -1;
                     }
                     return;
                 }
                 // 在移动盒子的井道中
-                if (player.verticalOnly && attackState == 1) {
+                if (player.verticalOnly && jumpMode == 1) {
                     // Lands on the first surface within reach: the box top (within 16 px), the
                     // box's inner floor (within 8 px) or the shaft floor. After five frames in the
                     // air, the jump becomes a shaft fall.
@@ -3081,7 +3081,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (hero.y + playerH + j3a < targetBlock.startY) {
                         if (hero.jumpFrame > 4) {
                             hero.frame = 11;
-                            inAttack = true;
+                            shaftFall = true;
                             hero.fallStartY = hero.y;
                         }
                         movePlayer(hero, 0, j3a);
@@ -3091,7 +3091,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         hero.frame = 10;
                     } else if (hero.y + playerH + j3a < targetBlock.startY + this.blockH - 8) {
                         if (hero.jumpFrame > 4) {
-                            inAttack = true;
+                            shaftFall = true;
                             player.frame = 11;
                             hero.fallStartY = hero.y;
                         }
@@ -3103,7 +3103,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     } else if (hero.y + playerH + j3a < targetBlock.height - 8) {
                         if (hero.jumpFrame > 4) {
                             hero.frame = 11;
-                            inAttack = true;
+                            shaftFall = true;
                             hero.fallStartY = hero.y;
                         }
                         movePlayer(hero, 0, j3a);
@@ -3119,7 +3119,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 // Body span after the step, trimmed 5 px on each side.
-                int i2a = hero.x + this.climbStep * lr + 5;
+                int i2a = hero.x + this.jumpStep * lr + 5;
                 int k2a = i2a + this.playerW - 5;
                 for (int i3b2 = 0; i3b2 < blockData[l3a].length && blockData[l3a][i3b2][0] != 0; i3b2++) {
                     this.hitLeft = blockData[l3a][i3b2][0];
@@ -3146,10 +3146,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             return;
                         }
                         // The body would hit the box's side: horizontal motion stops and the
-                        // player falls straight down (attackState 0).
+                        // player falls straight down (jumpMode 0).
                         if (hero.y + playerH / 2 < hitBottom - jumpMargin && hero.y + playerH + j3a > hitTop + 16) {
                             hero.verticalOnly = true;
-                            attackState = 0;
+                            jumpMode = 0;
                             movePlayer(hero, 0, j3a);
                             if (player.jumpFrame > 4) {
                                 hero.frame = 0;
@@ -3174,7 +3174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (collided) {
                         l1a = 0;
                         hero.verticalOnly = true;
-                        attackState = 0;
+                        jumpMode = 0;
                     }
                     // If this step stays within the feet's floor row, the player moves and stands
                     // when the feet hit a floor line (feet 88 + 8 = 96, a multiple of 48). After
@@ -3188,7 +3188,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         if (hero.jumpFrame > 4) {
                             hero.frame = 11;
-                            inAttack = false;
+                            shaftFall = false;
                         }
                         break;
                     }
@@ -3200,7 +3200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 10: { // 在移动盒子上走路
                 // The box being ridden: i2..jkl1 is its x range and l2 its top.
                 targetBlock = this.blocks[blockData[this.curBlockRow][this.curBlockIdx][2]];
-                int jkl1 = targetBlock.startX + this.enemyW;
+                int jkl1 = targetBlock.startX + this.boxW;
                 int i2 = targetBlock.startX;
                 int j2 = targetBlock.startY + this.blockH;
                 int l2 = targetBlock.startY;
@@ -3241,7 +3241,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 hero.frame = 11;
                                 // The box left behind is marked active.
                                 blocks[blockData[this.curBlockRow][this.curBlockIdx][2]].active = true;
-                                inAttack = false;
+                                shaftFall = false;
                             }
                             hero.walkFrame++;
                             if (hero.walkFrame == 5) {
@@ -3336,7 +3336,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // band 48–56 px below the top.
                         if (this.blocks[k2].startY / 48 == this.bulletCol
                                 && curBullet.spriteX + hitW >= this.blocks[k2].startX
-                                && this.blocks[k2].startX + this.enemyW >= curBullet.spriteX
+                                && this.blocks[k2].startX + this.boxW >= curBullet.spriteX
                                 && (curBullet.spriteY + hitH >= this.blocks[k2].startY
                                 && this.blocks[k2].startY + 8 >= curBullet.spriteY
                                 || curBullet.spriteY + hitH >= this.blocks[k2].startY + 48
@@ -3459,7 +3459,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     for (int k2 = 0; k2 < this.blocks.length; k2++) {
                         if (this.blocks[k2].startY / 48 == this.bulletCol
                                 && curBullet.spriteX + hitW >= this.blocks[k2].startX
-                                && this.blocks[k2].startX + enemyW >= curBullet.spriteX
+                                && this.blocks[k2].startX + boxW >= curBullet.spriteX
                                 && (curBullet.spriteY + hitH >= this.blocks[k2].startY
                                 && this.blocks[k2].startY + 8 >= curBullet.spriteY
                                 || curBullet.spriteY + hitH >= this.blocks[k2].startY + 48
@@ -3643,17 +3643,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     int k2 = 0;
                                     // Looks for a downward escalator in this row, within half a
                                     // body width of its entry. Types 1 and 4 are entered at the
-                                    // ladder x, types 2 and 6 at the far end (x + ladderOffset −
+                                    // ladder x, types 2 and 6 at the far end (x + ladderWidth −
                                     // body). A match aligns x, faces the ride direction and starts
                                     // descending (frame 3).
                                     for (int j1b = 0; j1b < ladderData[this.curMapCol].length; ++j1b) {
                                         short i3a = ladderData[this.curMapCol][j1b][2];
                                         if (i3a != 1 && i3a != 4) {
                                             if ((i3a == 2 || i3a == 6)
-                                                    && player.x >= ladderData[this.curMapCol][j1b][0] + this.ladderOffset - this.playerW - this.playerW / 2
-                                                    && player.x <= ladderData[this.curMapCol][j1b][0] + this.ladderOffset + this.playerW / 2) {
+                                                    && player.x >= ladderData[this.curMapCol][j1b][0] + this.ladderWidth - this.playerW - this.playerW / 2
+                                                    && player.x <= ladderData[this.curMapCol][j1b][0] + this.ladderWidth + this.playerW / 2) {
                                                 k2 = 1;
-                                                movePlayer(player, ladderData[this.curMapCol][j1b][0] + this.ladderOffset - 6 - this.playerW - player.x, 0);
+                                                movePlayer(player, ladderData[this.curMapCol][j1b][0] + this.ladderWidth - 6 - this.playerW - player.x, 0);
                                                 player.frame = 3;
                                                 player.facing = 0;
                                                 curMapRow = (byte) this.curMapCol;
@@ -3685,8 +3685,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         player.state = 0;
                                         player.subState = 0;
                                         player.frame = 5;
-                                        enemyEffects.addElement(new Tile(1, enemyIdx, 0, doorData[this.curMapCol][enemyIdx][0],
-                                                doorData[this.curMapCol][enemyIdx][1], 0, doorData[this.curMapCol][enemyIdx][2]));
+                                        enemyEffects.addElement(new Tile(1, doorIdx, 0, doorData[this.curMapCol][doorIdx][0],
+                                                doorData[this.curMapCol][doorIdx][1], 0, doorData[this.curMapCol][doorIdx][2]));
                                     }
                                     break;
                                 case 9:
@@ -3732,10 +3732,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     this.curMapIdx = (byte) j1a;
                                                     break;
                                                 }
-                                            } else if (player.x >= ladderData[this.curMapCol - 1][j1a][0] + this.ladderOffset - this.playerW - this.playerW / 2
-                                                    && player.x + playerW <= ladderData[this.curMapCol - 1][j1a][0] + this.ladderOffset + this.playerW / 2) {
+                                            } else if (player.x >= ladderData[this.curMapCol - 1][j1a][0] + this.ladderWidth - this.playerW - this.playerW / 2
+                                                    && player.x + playerW <= ladderData[this.curMapCol - 1][j1a][0] + this.ladderWidth + this.playerW / 2) {
                                                 k2 = 1;
-                                                movePlayer(player, ladderData[this.curMapCol - 1][j1a][0] + this.ladderOffset - 14 - player.x, 0);
+                                                movePlayer(player, ladderData[this.curMapCol - 1][j1a][0] + this.ladderWidth - 14 - player.x, 0);
                                                 player.frame = 2;
                                                 player.facing = 0;
                                                 curMapRow = (byte) (this.curMapCol - 1);
@@ -3757,7 +3757,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     case 3:
                                                         player.frame = 4;
                                                         player.state = 0;
-                                                        this.enemyIdx = (byte) j11; // 门的索引
+                                                        this.doorIdx = (byte) j11; // 门的索引
                                                         enemyEffects.addElement(new Tile(0, j11, 0, doorData[this.curMapCol][j11][0],
                                                                 doorData[this.curMapCol][j11][1], 0, doorData[this.curMapCol][j11][2]));
                                                         break;
@@ -4200,7 +4200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 6:
             case 7:
             case 11:
-                if (player.x >= this.blocks[s].startX - 5 && player.x + playerW <= this.blocks[s].startX + enemyW + 5
+                if (player.x >= this.blocks[s].startX - 5 && player.x + playerW <= this.blocks[s].startX + boxW + 5
                         && player.y + playerH > this.blocks[s].startY + 56 && player.y + playerH <= this.blocks[s].height
                         && this.blocks[s].startY + 56 >= this.blocks[s].height - 8 - 24) {
                     movePlayer(player, 0, this.blocks[s].height - 8 - player.y - playerH);
@@ -4283,10 +4283,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void hitMonster(int i, byte b1) {
         // Close-range hit: the monster loses one size point and is deleted at zero without a death
         // animation. Callers pass curMapCol, and the monster is the one checkEnemyNear stored in
-        // enemyIdxB.
-        monsters[i][enemyIdxB].size--;
-        if (monsters[i][enemyIdxB].size == 0) {
-            monsters[i][enemyIdxB] = null;
+        // nearMonsterIdx.
+        monsters[i][nearMonsterIdx].size--;
+        if (monsters[i][nearMonsterIdx].size == 0) {
+            monsters[i][nearMonsterIdx] = null;
             monsterCounts[curMapCol][1]--;
         }
     }
@@ -4333,7 +4333,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         targetFound = false;
         if (player.facing == 1) {
             for (int i = 0; i < blockData[curMapCol].length; i++) {
-                if (blockData[curMapCol][i][0] != 0 && player.x <= blockData[curMapCol][i][0] + enemyW
+                if (blockData[curMapCol][i][0] != 0 && player.x <= blockData[curMapCol][i][0] + boxW
                         && player.x + playerW >= blockData[curMapCol][i][0]) {
                     curBlockIdx = i;
                     curBlockRow = curMapCol;
@@ -4344,7 +4344,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         for (int i = blockData[curMapCol].length - 1; i >= 0; i--) {
-            if (blockData[curMapCol][i][0] != 0 && player.x <= blockData[curMapCol][i][0] + enemyW
+            if (blockData[curMapCol][i][0] != 0 && player.x <= blockData[curMapCol][i][0] + boxW
                     && player.x + playerW >= blockData[curMapCol][i][0]) {
                 curBlockIdx = i;
                 curBlockRow = curMapCol;
@@ -4369,14 +4369,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (player.facing == 0) {
                         if (monsters[curMapCol][b1].x >= player.x - 30 && monsters[curMapCol][b1].x <= player.x + 20) {
                             enemyNear = true;
-                            enemyIdxB = b1;
+                            nearMonsterIdx = b1;
                             return;
                         }
                     } else {
                         byte b2 = Vehicle.frameSizes[monsters[curMapCol][b1].index][0];
                         if (monsters[curMapCol][b1].x + b2 <= player.x + 40 && monsters[curMapCol][b1].x + b2 >= player.x) {
                             enemyNear = true;
-                            enemyIdxB = b1;
+                            nearMonsterIdx = b1;
                             return;
                         }
                     }
@@ -4410,7 +4410,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (player.frame == 7 || player.frame == 6 || player.frame == 9 || player.frame == 10) {
                         for (int j11 = 0; j11 < blockData[this.curMapCol].length; ++j11) {
                             if (blockData[this.curMapCol][j11][0] != 0 && player.x + 5 + playerW >= blockData[this.curMapCol][j11][0] - 5
-                                    && blockData[this.curMapCol][j11][0] + enemyW + 10 >= player.x + 5) {
+                                    && blockData[this.curMapCol][j11][0] + boxW + 10 >= player.x + 5) {
                                 player.deathType = 4;
                                 targetIdx = (byte) blockData[this.curMapCol][j11][2];
                                 break;
@@ -4420,7 +4420,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             player.deathType = 3;
                         }
                     } else if (player.frame == 11) {
-                        if (inAttack) {
+                        if (shaftFall) {
                             player.deathType = 4;
                             targetIdx = (byte) blockData[curBlockRow][this.curBlockIdx][2];
                         } else {
@@ -4606,12 +4606,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (lb.y + playerH + i1 <= lc.startY + 16) {
             // Body fully over the shaft: move, and land on the box top when the feet reach it;
             // after five frames the jump becomes a shaft fall.
-            if (lb.x + playerW + i - 5 <= lc.startX + enemyW && lb.x + i + 4 >= lc.startX) {
+            if (lb.x + playerW + i - 5 <= lc.startX + boxW && lb.x + i + 4 >= lc.startX) {
                 if (lb.y + playerH + i1 < lc.startY) {
                     movePlayer(lb, i, i1);
                     if (lb.jumpFrame > 4) {
                         lb.frame = 11;
-                        inAttack = true;
+                        shaftFall = true;
                         lb.fallStartY = lb.y;
                     }
                 } else {
@@ -4621,7 +4621,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 // Body partly over the shaft: a pillar at head or feet height, or the body
                 // straddling a floor line, turns the move into a vertical jump in shaft mode
-                // (attackState 1).
+                // (jumpMode 1).
                 int i2 = 0;
                 checkPillarRange((lb.y + i1 - 1) / 48, lb.x + i + 4, lb.x + i + playerW - 5);
                 if (collided) {
@@ -4636,7 +4636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (i2 != 0) {
                     lb.verticalOnly = true;
-                    attackState = 1;
+                    jumpMode = 1;
                 }
                 // Vertical motion only, landing on the box top.
                 if (lb.verticalOnly) {
@@ -4645,7 +4645,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(lb, i3, i1);
                         if (lb.jumpFrame > 4) {
                             lb.frame = 11;
-                            inAttack = true;
+                            shaftFall = true;
                             lb.fallStartY = lb.y;
                         }
                     } else {
@@ -4660,26 +4660,26 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (lb.y + playerH + i1 < lc.startY) {
                             if (lb.jumpFrame > 4) {
                                 lb.frame = 11;
-                                if (lb.x + 4 + i >= lc.startX - 5 && lb.x + playerW - 5 + i <= lc.startX + enemyW + 5) {
-                                    inAttack = true;
+                                if (lb.x + 4 + i >= lc.startX - 5 && lb.x + playerW - 5 + i <= lc.startX + boxW + 5) {
+                                    shaftFall = true;
                                     lb.fallStartY = lb.y;
                                 } else {
-                                    inAttack = false;
+                                    shaftFall = false;
                                 }
                             }
-                        } else if (lb.x + i + 4 >= lc.startX - 5 && lb.x + i + playerW - 5 <= lc.startX + enemyW + 5) {
+                        } else if (lb.x + i + 4 >= lc.startX - 5 && lb.x + i + playerW - 5 <= lc.startX + boxW + 5) {
                             i1 = lc.startY - lb.y - playerH;
                             lb.frame = 10;
                         } else {
                             lb.frame = 11;
-                            inAttack = false;
+                            shaftFall = false;
                         }
                     } else if ((lb.y + playerH + i1 - 1) % 48 <= 47 && (lb.y + playerH - 1 + i1) % 48 == 47) {
                         // Feet on the bottom pixel row of a floor: fall into the shaft if over it,
                         // otherwise stand on the floor.
-                        if (lb.x + i + playerW - 5 < lc.startX + enemyW + 5 && lb.x + i + 5 > lc.startX - 5) {
+                        if (lb.x + i + playerW - 5 < lc.startX + boxW + 5 && lb.x + i + 5 > lc.startX - 5) {
                             lb.frame = 11;
-                            inAttack = true;
+                            shaftFall = true;
                             lb.fallStartY = lb.y;
                         } else {
                             lb.frame = 0;
@@ -4688,10 +4688,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // A shaft fall moves x inside the shaft's nearer edge; otherwise the step goes
                     // ahead.
                     if (lb.frame != 7 && lb.frame != 10) {
-                        if (lb.frame == 11 && inAttack) {
-                            movePlayer(lb, lb.x + playerW >= lc.startX + enemyW ? lc.startX + enemyW - lb.x - playerW + 5
+                        if (lb.frame == 11 && shaftFall) {
+                            movePlayer(lb, lb.x + playerW >= lc.startX + boxW ? lc.startX + boxW - lb.x - playerW + 5
                                     : lc.startX - lb.x - 4, i1);
-                        } else if (lb.frame == 0 || lb.frame == 11 && !inAttack) {
+                        } else if (lb.frame == 0 || lb.frame == 11 && !shaftFall) {
                             movePlayer(lb, i, i1);
                         }
                     } else {
@@ -4702,14 +4702,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else if (lb.y + playerH / 2 >= lc.startY + blockH - 8) {
             // Second case: the player's middle is at or below the box's inner floor, so the shaft
             // floor (lc.height) is the landing surface.
-            if (lb.x + playerW + i - 5 <= lc.startX + enemyW && lb.x + i + 4 >= lc.startX) {
+            if (lb.x + playerW + i - 5 <= lc.startX + boxW && lb.x + i + 4 >= lc.startX) {
                 if (lb.y + playerH + i1 <= lc.height) {
                     movePlayer(lb, i, i1);
                     if (lb.y + playerH == lc.height) {
                         lb.frame = 0;
                     } else if (lb.jumpFrame > 4) {
                         lb.frame = 11;
-                        inAttack = true;
+                        shaftFall = true;
                         lb.fallStartY = lb.y;
                     }
                 } else {
@@ -4742,7 +4742,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             lb.frame = 10;
                         } else if (lb.jumpFrame > 4) {
                             lb.frame = 11;
-                            inAttack = true;
+                            shaftFall = true;
                             lb.fallStartY = lb.y;
                         }
                     } else {
@@ -4754,11 +4754,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(lb, i, i1);
                         if (lb.jumpFrame > 4) {
                             lb.frame = 11;
-                            if (lb.x + 4 >= lc.startX - 5 && lb.x + playerW - 5 <= lc.startX + enemyW + 5) {
-                                inAttack = true;
+                            if (lb.x + 4 >= lc.startX - 5 && lb.x + playerW - 5 <= lc.startX + boxW + 5) {
+                                shaftFall = true;
                                 lb.fallStartY = lb.y;
                             } else {
-                                inAttack = false;
+                                shaftFall = false;
                             }
                         }
                     } else {
@@ -4768,9 +4768,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } else if ((lb.y + playerH + i1 - 1) % 48 <= 47) {
                     movePlayer(lb, i, i1);
                     if ((lb.y + playerH - 1) % 48 == 47) {
-                        if (lb.x + 4 >= lc.startX - 5 && lb.x + playerW - 5 <= lc.startX + enemyW + 5) {
+                        if (lb.x + 4 >= lc.startX - 5 && lb.x + playerW - 5 <= lc.startX + boxW + 5) {
                             lb.frame = 11;
-                            inAttack = true;
+                            shaftFall = true;
                             lb.fallStartY = lb.y;
                         } else {
                             lb.frame = 0;
@@ -4788,13 +4788,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Body inside the shaft: land on the box's inner floor (top + 48) when the feet reach it
         // or would pass it by at most 8 px. Before that, after five frames the jump becomes a
         // shaft fall.
-        if (i >= lc.startX && i1 <= lc.startX + enemyW) {
+        if (i >= lc.startX && i1 <= lc.startX + boxW) {
             if (player.y + playerH + i3 <= lc.startY + blockH - 8) {
                 if (player.jumpFrame > 4) {
                     if (player.y + playerH + i3 == lc.startY + blockH - 8) {
                         player.frame = 10;
                     } else {
-                        inAttack = true;
+                        shaftFall = true;
                         player.frame = 11;
                         player.fallStartY = player.y;
                     }
@@ -4818,18 +4818,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (!collided) {
             if ((player.y + i3) / 48 != (player.y + playerH + i3 - 1) / 48) {
                 player.verticalOnly = true;
-                attackState = 1;
+                jumpMode = 1;
                 return;
             }
             player.verticalOnly = false;
             if (player.jumpFrame > 4) {
-                if (i1 >= lc.startX + 5 && i <= lc.startX + enemyW - 5 || (player.y + playerH + i3) % 48 != 0) {
+                if (i1 >= lc.startX + 5 && i <= lc.startX + boxW - 5 || (player.y + playerH + i3) % 48 != 0) {
                     player.frame = 11;
-                    inAttack = false;
+                    shaftFall = false;
                 } else {
                     player.frame = 0;
                 }
-            } else if ((i1 < lc.startX + 5 || i > lc.startX + enemyW - 5) && (player.y + playerH + i3) % 48 == 0) {
+            } else if ((i1 < lc.startX + 5 || i > lc.startX + boxW - 5) && (player.y + playerH + i3) % 48 == 0) {
                 player.frame = 0;
             }
             if (player.frame == 7) {
@@ -4840,7 +4840,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         player.verticalOnly = true;
-        attackState = 1;
+        jumpMode = 1;
     }
 
     /**

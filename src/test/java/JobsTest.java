@@ -126,7 +126,7 @@ public class JobsTest {
 			assertEquals(canvas.mapRows, canvas.flameData.length);
 			// The tour's points are the stage's key doors and its exit.
 			Vector expected = new Vector();
-			expected.addElement(canvas.stageStarts[stage - 1][0] + "," + canvas.stageStarts[stage - 1][1]);
+			expected.addElement(canvas.stageExits[stage - 1][0] + "," + canvas.stageExits[stage - 1][1]);
 			for (int row = 0; row < canvas.mapRows; row++) {
 				for (int i = 0; i < canvas.doorData[row].length; i++) {
 					if (canvas.doorData[row][i][2] == 3) {
@@ -134,12 +134,12 @@ public class JobsTest {
 					}
 				}
 			}
-			assertEquals(canvas.stageEnemyCounts[stage - 1] + 1, expected.size());
+			assertEquals(canvas.stageKeyItemCounts[stage - 1] + 1, expected.size());
 			for (int i = 0; i < canvas.pathPoints.length; i++) {
 				assertTrue(expected.removeElement(canvas.pathPoints[i][0] + "," + canvas.pathPoints[i][1]));
 			}
 			Phone.tour(canvas);
-			assertEquals(canvas.stageEnemyCounts[stage - 1], canvas.pathIndex);
+			assertEquals(canvas.stageKeyItemCounts[stage - 1], canvas.pathIndex);
 			assertEquals(canvas.startX, canvas.scrollX);
 			assertEquals(canvas.startY, canvas.scrollY);
 		}
@@ -232,7 +232,7 @@ public class JobsTest {
 		Phone.place(canvas, 42, 5);
 		Phone.key(canvas, UP);
 		Phone.frames(canvas, 14);
-		assertEquals(1, canvas.killCount);
+		assertEquals(1, canvas.keyItemCount);
 		assertEquals(4, canvas.player.frame);
 		canvas.blackoutTime -= 5001;
 		Phone.frames(canvas, 8);
@@ -452,7 +452,7 @@ public class JobsTest {
 	public void stageClear() throws Exception {
 		GameCanvas canvas = Phone.level(1);
 		Phone.place(canvas, 35, 11);
-		canvas.killCount = 3;
+		canvas.keyItemCount = 3;
 		Phone.key(canvas, LEFT);
 		assertEquals(GameCanvas.STATE_TRANSITION, canvas.gameState);
 		Phone.frames(canvas, 8);
@@ -462,7 +462,7 @@ public class JobsTest {
 		// After stage 7, the mission-complete screen takes a key once drawn 64 times.
 		canvas = Phone.level(7);
 		Phone.place(canvas, 872, 8);
-		canvas.killCount = 6;
+		canvas.keyItemCount = 6;
 		Phone.key(canvas, LEFT);
 		assertEquals(GameCanvas.STATE_CLEAR, canvas.gameState);
 		Phone.frames(canvas, 62);

@@ -49,7 +49,7 @@ public class RulesTest {
 		Phone.place(canvas, 42, 5);
 		visitDoor(canvas);
 		visitDoor(canvas);
-		assertEquals(1, canvas.killCount);
+		assertEquals(1, canvas.keyItemCount);
 	}
 
 	/** Enters the door at hand, waits for its effect and leaves. */
@@ -66,7 +66,7 @@ public class RulesTest {
 	public void exitRefusedWhileAKeyItemIsMissing() throws Exception {
 		GameCanvas canvas = Phone.level(1);
 		Phone.place(canvas, 35, 11);
-		canvas.killCount = 2;
+		canvas.keyItemCount = 2;
 		Phone.key(canvas, LEFT);
 		Phone.key(canvas, LEFT);
 		assertEquals(GameCanvas.STATE_LEVEL, canvas.gameState);
