@@ -44,7 +44,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     int startX;
     /**
      * With startX, holds the scroll position that loadLevel chose. It is captured before the
-     * camera tour so updateGame can snap back to it when the tour ends.
+     * camera tour so updateTour can snap back to it when the tour ends.
      */
     int startY;
     /** 开场镜头经过的路径点索引 */
@@ -52,12 +52,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 开场镜头的移动方向 */
     int stepX = 1;
     /**
-     * With stepX, the sign (+1 or −1) of the tour camera's motion. updateGame subtracts step × 10
+     * With stepX, the sign (+1 or −1) of the tour camera's motion. updateTour subtracts step × 10
      * from the scroll, so +1 moves the view 10 px toward larger world coordinates each frame.
      */
     int stepY = 1;
     /**
-     * Scratch reference shared by updateBullets and updateEnemyBullets for the bullet being
+     * Scratch reference shared by updateEnemyBullets and updatePlayerBullets for the bullet being
      * processed; it means something only during those loops.
      */
     Effect curBullet;
@@ -430,7 +430,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** 机枪剩余子弹数 */
     short boostTime;
     /** 敌人的子弹 */
-    Vector effectList = new Vector(20);
+    Vector enemyBullets = new Vector(20);
     /** 主角的子弹 */
     Vector bulletList = new Vector(10);
     /** 门和怪物的效果 */
@@ -577,7 +577,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // A new stage starts with 20 pistol rounds and no machine gun.
         ammo = 20;
         boostTime = 0;
-        effectList.removeAllElements();
+        enemyBullets.removeAllElements();
         bulletList.removeAllElements();
         enemyEffects.removeAllElements();
         System.gc();
@@ -1069,7 +1069,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                 for (int i = 0; i < bulletImages.length; i++) {
                     // The third bullet image is a separate animated strip, used by kind 2 enemy
-                    // bullets in updateBullets.
+                    // bullets in updateEnemyBullets.
                     if (i == 2) {
                         bulletImages[2] = Image.createImage("/bullet2.png");
                     } else {
@@ -1169,7 +1169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 方法描述:主角受伤后进入短暂无敌状态.
      */
     void markFlash() {
-        // Temporary invulnerability: updateBullets and loseLife skip the player while it is
+        // Temporary invulnerability: updateEnemyBullets and loseLife skip the player while it is
         // set, and updateLevel clears it 3000 ms after hitTime.
         player.invulnerable = true;
         player.hitTime = System.currentTimeMillis();
@@ -1280,7 +1280,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (waiting) {
             // While the tour runs, the frame consists only of the camera move and the scenery;
             // timers, player movement and monsters wait.
-            updateGame(g);
+            updateTour(g);
             return;
         }
         // 屏幕变黑5秒后自动出门
@@ -1341,10 +1341,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawBackPieces(g);
         drawHud(g);
         drawEffects(g);
-        // updateEnemyBullets moves the player's shots in bulletList, and updateBullets moves the
-        // enemies' shots in effectList.
+        // updatePlayerBullets moves the player's shots in bulletList, and updateEnemyBullets moves
+        // the enemies' shots in enemyBullets.
+        updatePlayerBullets(g);
         updateEnemyBullets(g);
-        updateBullets(g);
         // Rows next to the view are emptied before spawning refills the visible rows.
         clearFarMonsters();
         spawnMonsters();
@@ -1787,7 +1787,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     upright = 1;
                 }
                 // Landing on a monster during the jump damages it.
-                updateEnemyBulletsHit();
+                stompMonster();
 
                 if (player.frame != 6) {
                     player.stomped = false;
@@ -1902,7 +1902,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (player.animFrame == 1) {
                             g.setClip(0, 0, 128, 128);
                             g.drawImage(bulletImages[0], player.x + scrollX - 4 - 5, player.y + scrollY + 8, Graphics.TOP | Graphics.LEFT);
-                            // Airborne shots carry pose value 2, which updateEnemyBullets tests
+                            // Airborne shots carry pose value 2, which updatePlayerBullets tests
                             // against lights instead of monsters.
                             bulletList.addElement(new Effect(player.x - 4 - 5, player.y + 8, 7, 1, 0, 0, -1, 2));
                             // The weapon chosen when 5 was pressed pays for the shot.
@@ -1991,7 +1991,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // updatePlayer performs the diagonal jump's movement and may change frame to 0, 10
                 // or 11 on landing or falling.
                 updatePlayer(player);
-                updateEnemyBulletsHit();
+                stompMonster();
                 if (player.frame != 7) {
                     player.stomped = false;
                 }
@@ -2291,7 +2291,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 方法描述:进门取物品的效果.
      */
-    void drawEnemyEffect(Graphics g, Tile tile, int j, Image aimmon) {
+    void drawEnterDoorEffect(Graphics g, Tile tile, int j, Image aimmon) {
         // flags counts the effect's frames. 0–5 show the open door, with the player drawn in front
         // only on 0–2. Frame 6 shows the opening image, 7–12 the closed door while an item rises,
         // and 13 finishes.
@@ -2406,7 +2406,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 方法描述:出门效果.
      */
-    void drawDoorEffect(Graphics g, Tile tile, int j, Image image) {
+    void drawLeaveDoorEffect(Graphics g, Tile tile, int j, Image image) {
         // Leaving a door: frames 0–2 show the open door alone, 3–5 add the player stepping out,
         // and frame 6 frees the player to stand and removes the effect.
         loadItemImage(0);
@@ -2524,10 +2524,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (tTemp != null) {
                     switch (tTemp.tileId) {
                         case 0:
-                            drawEnemyEffect(g, tTemp, i, openDoorImages[0]);
+                            drawEnterDoorEffect(g, tTemp, i, openDoorImages[0]);
                             break;
                         case 1:
-                            drawDoorEffect(g, tTemp, i, openDoorImages[0]);
+                            drawLeaveDoorEffect(g, tTemp, i, openDoorImages[0]);
                             break;
                         case 2:
                         case 3:
@@ -2548,7 +2548,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 方法描述:开场镜头,依次移动到每个路径点后回到主角.
      */
-    public void updateGame(Graphics g) {
+    public void updateTour(Graphics g) {
         // stageX and stageY become 0 once the target point is inside the view on that axis.
         int stageX = 1, stageY = 1;
         // A point counts as in view when it lies 0–112 px from the left edge and 0–96 px from the
@@ -3273,12 +3273,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 函数说明：敌人的子弹
      */
-    public void updateBullets(Graphics g) {
+    public void updateEnemyBullets(Graphics g) {
         // While the view is dark, every enemy shot is discarded.
         if (!overlayOn) {
-            if (!effectList.isEmpty()) {
-                for (int i = effectList.size() - 1; i >= 0; --i) {
-                    this.curBullet = (Effect) effectList.elementAt(i);
+            if (!enemyBullets.isEmpty()) {
+                for (int i = enemyBullets.size() - 1; i >= 0; --i) {
+                    this.curBullet = (Effect) enemyBullets.elementAt(i);
                     if (curBullet == null) {
                         continue;
                     }
@@ -3323,7 +3323,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // A hit ends processing for this frame; the remaining shots
                                     // move on the next frame.
                                     loseLife();
-                                    effectList.removeElementAt(i);
+                                    enemyBullets.removeElementAt(i);
                                     return;
                                 }
                                 break;
@@ -3341,7 +3341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 && this.blocks[k2].startY + 8 >= curBullet.spriteY
                                 || curBullet.spriteY + hitH >= this.blocks[k2].startY + 48
                                 && this.blocks[k2].startY + 56 >= curBullet.spriteY)) {
-                            effectList.removeElementAt(i);
+                            enemyBullets.removeElementAt(i);
                             return;
                         }
                     }
@@ -3351,7 +3351,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Column 0 of bulletSpeeds serves as the shot's reach for the pillar test.
                         checkPillarHit(this.bulletCol, curBullet.spriteX, this.bulletSpeeds[curBullet.frames][0]);
                         if (this.collided) {
-                            effectList.removeElementAt(i);
+                            enemyBullets.removeElementAt(i);
                             return;
                         }
                     }
@@ -3359,23 +3359,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 判断子弹是否越界
                     if (curBullet.spriteX < -this.scrollX - hitW
                             || curBullet.spriteX > -this.scrollX + 128) {
-                        effectList.removeElementAt(i);
+                        enemyBullets.removeElementAt(i);
                         return;
                     }
                     // Writes the moved bullet back into its slot.
-                    effectList.setElementAt(new Effect(curBullet), i);
+                    enemyBullets.setElementAt(new Effect(curBullet), i);
                     g.setClip(0, 0, 128, 128);
                 }
             }
         } else {
-            effectList.removeAllElements();
+            enemyBullets.removeAllElements();
         }
     }
 
     /**
      * 方法描述:主角的子弹,处理与怪物、红外灯、移动盒子和柱子的碰撞.
      */
-    public void updateEnemyBullets(Graphics g) {
+    public void updatePlayerBullets(Graphics g) {
         // Player shots are also cleared while the view is dark.
         if (!overlayOn) {
             if (!bulletList.isEmpty()) {
@@ -4294,7 +4294,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 方法描述:跳跃中踩到怪物.
      */
-    public void updateEnemyBulletsHit() {
+    public void stompMonster() {
         // stomped is set by the first stomp and cleared when a jump starts or ends, so one jump
         // hurts at most one monster.
         if (!player.stomped) {

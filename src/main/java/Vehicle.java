@@ -53,8 +53,8 @@ public class Vehicle {
 	 * Sets the static canvas that every vehicle reads, so this must run before any paint or
 	 * update.
 	 */
-	Vehicle(GameCanvas player) {
-		canvas = player;
+	Vehicle(GameCanvas gameCanvas) {
+		canvas = gameCanvas;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class Vehicle {
 								g.drawImage(canvas.bulletImages[1], screenX-dx-5, screenY + 8, 0);
 								// Effects use world x and y, not screen coordinates, so they
 								// scroll with the map.
-								canvas.effectList.addElement(new Effect(x-dx-5, y + 8, 7, 1, 0, 0, -1, 0));
+								canvas.enemyBullets.addElement(new Effect(x-dx-5, y + 8, 7, 1, 0, 0, -1, 0));
 							} else {
 								canvas.loseLife();
 							}
@@ -123,7 +123,7 @@ public class Vehicle {
 							if (!hit) {
 								g.setClip(0, 0, 128, 128);
 								g.drawImage(canvas.bulletImages[1], screenX + bodyWidth, screenY + 8, 0);
-								canvas.effectList.addElement(new Effect(x + bodyWidth, y + 8, 7, 1, 0, 0, 1, 0));
+								canvas.enemyBullets.addElement(new Effect(x + bodyWidth, y + 8, 7, 1, 0, 0, 1, 0));
 							} else {								
 								canvas.loseLife();
 							}
@@ -162,7 +162,7 @@ public class Vehicle {
 							g.setClip(0, 0, 128, 128);
 							if (!hit) {
 								g.drawImage(canvas.bulletImages[1], screenX-10-5, screenY + 6, 0);
-								canvas.effectList.addElement(new Effect(x-10-5, y + 6, 7, 1, 0, 0, -1, 0));
+								canvas.enemyBullets.addElement(new Effect(x-10-5, y + 6, 7, 1, 0, 0, -1, 0));
 							} else {
 								canvas.loseLife();
 							}
@@ -175,7 +175,7 @@ public class Vehicle {
 							if (!hit) {
 								g.setClip(0, 0, 128, 128);
 								g.drawImage(canvas.bulletImages[1], screenX + bodyWidth, screenY + 6, 0);
-								canvas.effectList.addElement(new Effect(x + bodyWidth, y + 6, 7, 1, 0, 0, 1, 0));
+								canvas.enemyBullets.addElement(new Effect(x + bodyWidth, y + 6, 7, 1, 0, 0, 1, 0));
 							} else {
 								canvas.loseLife();
 							}
@@ -209,7 +209,7 @@ public class Vehicle {
 						if (!hit) {
 							g.setClip(screenX, screenY + 11, 8, 7);
 							g.drawImage(canvas.bulletImages[index], screenX, screenY + 11, 0);
-							canvas.effectList.addElement(new Effect(x, y + 11, 9, 1, index, 0, -1, 0));
+							canvas.enemyBullets.addElement(new Effect(x, y + 11, 9, 1, index, 0, -1, 0));
 						} else {
 							canvas.loseLife();
 						}
@@ -223,7 +223,7 @@ public class Vehicle {
 							// keep the wanted cell under the 8x7 clip.
 							g2.drawImage(canvas.bulletImages[index], screenX + bodyWidth - 8 - 8 * 3, screenY + 11, 0,
 									DirectGraphics.FLIP_HORIZONTAL);
-							canvas.effectList.addElement(new Effect(x + bodyWidth - 8, y + 11, 9, 1, index, 0, 1, 0));
+							canvas.enemyBullets.addElement(new Effect(x + bodyWidth - 8, y + 11, 9, 1, index, 0, 1, 0));
 						} else {
 							canvas.loseLife();
 						}
@@ -272,7 +272,7 @@ public class Vehicle {
 							if (!hit) {
 								g.setClip(0, 0, 128, 128);
 								g.drawImage(canvas.bulletImages[1], screenX-5, screenY + 12, 0);
-								canvas.effectList.addElement(new Effect(x-5, y + 12, 7, 1, 0, 0, -1, 1));
+								canvas.enemyBullets.addElement(new Effect(x-5, y + 12, 7, 1, 0, 0, -1, 1));
 							} else {
 								canvas.loseLife();
 							}
@@ -286,7 +286,7 @@ public class Vehicle {
 							if (!hit) {
 								g.setClip(0, 0, 128, 128);
 								g.drawImage(canvas.bulletImages[1], screenX + bodyWidth, screenY + 12, 0);
-								canvas.effectList.addElement(new Effect(x + bodyWidth, y + 12, 7, 1, 0, 0, 1, 1));
+								canvas.enemyBullets.addElement(new Effect(x + bodyWidth, y + 12, 7, 1, 0, 0, 1, 1));
 							} else {
 								canvas.loseLife();
 							}

@@ -346,7 +346,7 @@ public class JobsTest {
 			Phone.frame(canvas);
 		}
 		canvas.keyReleased(DOWN);
-		canvas.effectList.removeAllElements();
+		canvas.enemyBullets.removeAllElements();
 		canvas.player.invulnerable = false;
 		canvas.player.health = 3;
 		Phone.frame(canvas);
