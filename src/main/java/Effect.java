@@ -1,24 +1,24 @@
 public class Effect {
 
 	short spriteX, spriteY;
-	byte dirX, dirY; 
-	byte frames;
-	byte flipped, hitWidth;		
-	int lifetime;
+	byte speed, dirY; 
+	byte kind;
+	byte pose, animFrame;		
+	int direction;
 
 	/**
-	 * Only lifetime stays int; x and y narrow to short and the rest to byte, so larger values
+	 * Only direction stays int; x and y narrow to short and the rest to byte, so larger values
 	 * wrap.
 	 */
-	public Effect(int x, int y, int dx, int dy, int frameCount, int hitW, int life, int flip) {
+	public Effect(int x, int y, int dx, int dy, int bulletKind, int frame, int dir, int bulletPose) {
 		spriteX = (short) x;
 		spriteY = (short) y;
-		dirX = (byte) dx;
+		speed = (byte) dx;
 		dirY = (byte) dy;
-		lifetime= life; 
-		hitWidth = (byte) hitW;
-		frames = (byte) frameCount;
-		flipped = (byte) flip;
+		direction= dir; 
+		animFrame = (byte) frame;
+		kind = (byte) bulletKind;
+		pose = (byte) bulletPose;
 	}
 
 	/**
@@ -27,12 +27,12 @@ public class Effect {
 	public Effect(Effect aEffect) {
 		spriteX = aEffect.spriteX;
 		spriteY = aEffect.spriteY;
-		dirX = aEffect.dirX;
+		speed = aEffect.speed;
 		dirY = aEffect.dirY;
-		frames = aEffect.frames;
-		hitWidth = aEffect.hitWidth;
-		flipped = aEffect.flipped;
-		lifetime = aEffect.lifetime;
+		kind = aEffect.kind;
+		animFrame = aEffect.animFrame;
+		pose = aEffect.pose;
+		direction = aEffect.direction;
 	}
 			
 }

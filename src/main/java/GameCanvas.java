@@ -1851,7 +1851,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         movePlayer(player, 0, yoffset);
                     } else if (player.y + playerH + yoffset > checkY
                             && player.y + playerH + yoffset <= checkY + 16
-                            && blocks[targetIdx].target == -1) {
+                            && blocks[targetIdx].direction == -1) {
                         movePlayer(player, 0, checkY - player.y - playerH);
                         if (checkY - blocks[targetIdx].endY >= playerH) {
                             player.frame = 10;
@@ -3283,22 +3283,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         continue;
                     }
                     this.bulletCol = curBullet.spriteY / 48;
-                    curBullet.spriteX = (short) (curBullet.spriteX + curBullet.lifetime * curBullet.dirX);
+                    curBullet.spriteX = (short) (curBullet.spriteX + curBullet.direction * curBullet.speed);
                     // Kind 2 bullets are 8×7 and animated; the others are 5×5.
-                    this.hitW = curBullet.frames == 2 ? 8 : 5;
-                    this.hitH = curBullet.frames == 2 ? 7 : 5;
-                    if (curBullet.frames != 2) {
+                    this.hitW = curBullet.kind == 2 ? 8 : 5;
+                    this.hitH = curBullet.kind == 2 ? 7 : 5;
+                    if (curBullet.kind != 2) {
                         g.drawImage(bulletImages[1], curBullet.spriteX + scrollX, curBullet.spriteY + scrollY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
                         // Four-frame animation of 8-px frames, mirrored for shots moving right.
-                        curBullet.hitWidth++;
-                        curBullet.hitWidth %= 4;
+                        curBullet.animFrame++;
+                        curBullet.animFrame %= 4;
                         g.setClip(curBullet.spriteX + scrollX, curBullet.spriteY + scrollY, 8, 7);
-                        if (curBullet.lifetime == -1) {
-                            g.drawImage(bulletImages[2], curBullet.spriteX + scrollX - curBullet.hitWidth * 8, curBullet.spriteY + scrollY, Graphics.TOP | Graphics.LEFT);
+                        if (curBullet.direction == -1) {
+                            g.drawImage(bulletImages[2], curBullet.spriteX + scrollX - curBullet.animFrame * 8, curBullet.spriteY + scrollY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            dg.drawImage(bulletImages[2], curBullet.spriteX + scrollX + curBullet.hitWidth * 8 - 24, curBullet.spriteY + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
+                            dg.drawImage(bulletImages[2], curBullet.spriteX + scrollX + curBullet.animFrame * 8 - 24, curBullet.spriteY + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
                         }
                     }
 
@@ -3314,10 +3314,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 9:
                             case 10:
                             case 11:
-                                // A shot with flipped 0 misses a crouching player (frames 1 and
-                                // 9); flipped 1 hits any listed pose. The player's bottom 10 px
+                                // A shot with pose 0 misses a crouching player (frames 1 and
+                                // 9); pose 1 hits any listed pose. The player's bottom 10 px
                                 // are excluded from the hit box.
-                                if ((curBullet.flipped == 0 && player.frame != 1 && player.frame != 9 || curBullet.flipped == 1)
+                                if ((curBullet.pose == 0 && player.frame != 1 && player.frame != 9 || curBullet.pose == 1)
                                         && curBullet.spriteX + hitW >= player.x && player.x + playerW >= curBullet.spriteX
                                         && curBullet.spriteY + hitH >= player.y && player.y + playerH - 10 >= curBullet.spriteY) {
                                     // A hit ends processing for this frame; the remaining shots
@@ -3349,7 +3349,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // 子弹击中柱子
                     if (this.bulletCol < this.mapRows) {
                         // Column 0 of bulletSpeeds serves as the shot's reach for the pillar test.
-                        checkPillarHit(this.bulletCol, curBullet.spriteX, this.bulletSpeeds[curBullet.frames][0]);
+                        checkPillarHit(this.bulletCol, curBullet.spriteX, this.bulletSpeeds[curBullet.kind][0]);
                         if (this.collided) {
                             enemyBullets.removeElementAt(i);
                             return;
@@ -3387,17 +3387,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     this.bulletCol = curBullet.spriteY / 48;
                     // Moves the shot, then draws it with the image for its kind.
-                    curBullet.spriteX = (short) (curBullet.spriteX + curBullet.lifetime * curBullet.dirX);
-                    this.hitW = curBullet.frames == 2 ? 8 : 5;
-                    this.hitH = curBullet.frames == 2 ? 7 : 5;
+                    curBullet.spriteX = (short) (curBullet.spriteX + curBullet.direction * curBullet.speed);
+                    this.hitW = curBullet.kind == 2 ? 8 : 5;
+                    this.hitH = curBullet.kind == 2 ? 7 : 5;
 
-                    g.drawImage(bulletImages[curBullet.frames], curBullet.spriteX + scrollX,
+                    g.drawImage(bulletImages[curBullet.kind], curBullet.spriteX + scrollX,
                             curBullet.spriteY + scrollY, Graphics.TOP | Graphics.LEFT);
 
                     if (this.bulletCol < this.mapRows) {
                         // Ground shots (pose 0 or 1) are tested against monsters; airborne shots
                         // (pose 2) against lights.
-                        if (curBullet.flipped != 2) {
+                        if (curBullet.pose != 2) {
                             // 子弹与怪物相碰
                             for (int i2 = 0; i2 < monsters[this.bulletCol].length; ++i2) {
                                 curMonster = monsters[this.bulletCol][i2];
@@ -3413,8 +3413,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Kinds 0 and 1 hurt monsters in phase 0 or 1, while phase 2
                                 // monsters take only kind 0. The monster's hit range is inset 7 px
                                 // on both sides.
-                                if (((curMonster.phase == 0 || curMonster.phase == 1) && (curBullet.frames == 0 || curBullet.frames == 1)
-                                        || curMonster.phase == 2 && curBullet.frames == 0)
+                                if (((curMonster.phase == 0 || curMonster.phase == 1) && (curBullet.kind == 0 || curBullet.kind == 1)
+                                        || curMonster.phase == 2 && curBullet.kind == 0)
                                         && curBullet.spriteX + hitW >= curMonster.x + 7
                                         && curMonster.x + this.curMonsterWidth - 7 >= curBullet.spriteX) {
                                     monsters[this.bulletCol][i2].size--;
@@ -3439,7 +3439,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         && curBullet.spriteY % 48 <= 20 && this.flameData[this.bulletCol][i2][0] != 0
                                         && curBullet.spriteX + hitW >= this.flameData[this.bulletCol][i2][0]
                                         && this.flameData[this.bulletCol][i2][0] + 11 >= curBullet.spriteX) {
-                                    g.drawImage(bulletImages[curBullet.frames], curBullet.spriteX + scrollX,
+                                    g.drawImage(bulletImages[curBullet.kind], curBullet.spriteX + scrollX,
                                             curBullet.spriteY + scrollY, Graphics.TOP | Graphics.LEFT);
                                     bulletList.removeElementAt(i);
                                     // The light is removed permanently and the 10-second darkening
@@ -3471,7 +3471,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     // 子弹击中柱子
                     if (this.bulletCol < this.mapRows) {
-                        checkPillarHit(this.bulletCol, curBullet.spriteX, this.bulletSpeeds[curBullet.frames][0]);
+                        checkPillarHit(this.bulletCol, curBullet.spriteX, this.bulletSpeeds[curBullet.kind][0]);
                         if (this.collided) {
                             bulletList.removeElementAt(i);
                             return;
@@ -3699,11 +3699,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // the bottom.
                                     if (this.blocks[targetIdx].startY + this.pushStep <= this.blocks[targetIdx].height - this.blockH
                                             && player.y + playerH != this.blocks[targetIdx].startY) {
-                                        this.blocks[targetIdx].target = 1;
+                                        this.blocks[targetIdx].direction = 1;
                                         this.blocks[targetIdx].active = true;
-                                        this.blocks[targetIdx].solid = false;
+                                        this.blocks[targetIdx].resting = false;
                                         if (this.blocks[targetIdx].startY + this.blockH != this.blocks[targetIdx].height) {
-                                            this.blocks[targetIdx].kind = 0;
+                                            this.blocks[targetIdx].restFrames = 0;
                                         }
                                     }
                                     break;
@@ -3782,11 +3782,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     // limit endY.
                                     if (this.blocks[targetIdx].startY - this.pushStep >= this.blocks[targetIdx].endY
                                             && player.y + playerH != this.blocks[targetIdx].startY) {
-                                        this.blocks[targetIdx].target = -1;
+                                        this.blocks[targetIdx].direction = -1;
                                         this.blocks[targetIdx].active = true;
-                                        this.blocks[targetIdx].solid = false;
+                                        this.blocks[targetIdx].resting = false;
                                         if (this.blocks[targetIdx].startY != this.blocks[targetIdx].endY) {
-                                            this.blocks[targetIdx].kind = 0;
+                                            this.blocks[targetIdx].restFrames = 0;
                                         }
                                     }
                                     break;
@@ -4134,22 +4134,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 方法描述:移动盒子的运动,以及盒子对主角的带动和挤压.
      */
     void updateBlocks() {
-        // Each active box moves 6 px (pushStep) per frame in direction target (+1 down, −1 up)
+        // Each active box moves 6 px (pushStep) per frame in its direction (+1 down, −1 up)
         // until its top lands on a multiple of 48. It then rests for Obstacle.waitFrames frames,
-        // counted in kind, before moving on. A box leaving 96 downward passes 102, …, 138 and
+        // counted in restFrames, before moving on. A box leaving 96 downward passes 102, …, 138 and
         // rests at 144 after eight frames.
         for (int i1 = 0; i1 < this.blocks.length; i1++) {
             if (this.blocks[i1].active) {
-                int i2 = pushStep * this.blocks[i1].target;
-                if (!this.blocks[i1].solid) {
+                int i2 = pushStep * this.blocks[i1].direction;
+                if (!this.blocks[i1].resting) {
                     // The box moves only while it stays between its top limit endY and the shaft
                     // floor height; otherwise it reverses.
                     if (this.blocks[i1].startY + i2 >= this.blocks[i1].endY && this.blocks[i1].startY + i2 + blockH <= this.blocks[i1].height) {
                         // 到达楼层时停留
                         if ((this.blocks[i1].startY + i2) % 48 == 0) {
-                            this.blocks[i1].solid = true;
+                            this.blocks[i1].resting = true;
                         } else {
-                            this.blocks[i1].solid = false;
+                            this.blocks[i1].resting = false;
                         }
                         this.blocks[i1].startY += i2;
                         // A player riding this box, or reviving onto it after a box death, moves
@@ -4177,14 +4177,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                     } else {
-                        this.blocks[i1].target = this.blocks[i1].target * -1;
+                        this.blocks[i1].direction = this.blocks[i1].direction * -1;
                     }
-                } else if (this.blocks[i1].solid) {
-                    this.blocks[i1].kind++;
-                    byte kind = this.blocks[i1].kind;
-                    if (kind >= Obstacle.waitFrames) {
-                        this.blocks[i1].kind = 0;
-                        this.blocks[i1].solid = false;
+                } else if (this.blocks[i1].resting) {
+                    this.blocks[i1].restFrames++;
+                    if (this.blocks[i1].restFrames >= Obstacle.waitFrames) {
+                        this.blocks[i1].restFrames = 0;
+                        this.blocks[i1].resting = false;
                     }
                 }
             }

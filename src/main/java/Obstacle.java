@@ -3,17 +3,17 @@ public class Obstacle {
 	int startX, startY;
 	int endY, height;
 	boolean active = true;
-	int target = -1;
+	int direction = -1;
 	static byte waitFrames = 20;
-	byte kind;
-	boolean solid = true;
+	byte restFrames;
+	boolean resting = true;
 
-	public Obstacle(int x, int y, boolean solid, int w, int h) {
+	public Obstacle(int x, int y, boolean isActive, int topY, int floorY) {
 		startX = x;
 		startY = y;
-		// active takes the solid argument, while the solid field keeps its default true.
-		active = solid;
-		endY = w;
-		height = h;
+		// A new box starts resting, so it first waits waitFrames frames.
+		active = isActive;
+		endY = topY;
+		height = floorY;
 	}
 }

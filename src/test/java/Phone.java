@@ -99,7 +99,7 @@ public class Phone {
 
 	/** Paints frames until the box has just come to rest with its top at the given y. */
 	static void boxRestsAt(GameCanvas canvas, Obstacle box, int top) {
-		for (int i = 0; i < 600 && !(box.startY == top && box.solid && box.kind == 0); i++) {
+		for (int i = 0; i < 600 && !(box.startY == top && box.resting && box.restFrames == 0); i++) {
 			frame(canvas);
 		}
 		org.junit.Assert.assertEquals(top, box.startY);
