@@ -1665,7 +1665,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 g.setClip(0, 0, 128, 128);
                 break;
             case 2: { // 上扶梯
-                DirectGraphics dg1 = DirectUtils.getDirectGraphics(g);
                 // The escalator's type and position come from curMapRow and curMapIdx, which
                 // handleKey set when the ride began.
                 short type = ladderData[curMapRow][curMapIdx][2];
@@ -1677,7 +1676,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (player.facing == 0) {
                     g.drawImage(itemImages[0], si - 84, sj, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    dg1.drawImage(itemImages[0], si, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
+                    dg.drawImage(itemImages[0], si, sj, 0, DirectGraphics.FLIP_HORIZONTAL);
                 }
                 // 扶梯画在主角前面
                 switch (type) {
@@ -1687,7 +1686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         dg.drawImage(ladderImage, portalX + scrollX, portaly + scrollY, 0, DirectGraphics.FLIP_HORIZONTAL);
                         g.setClip(0, 0, 128, 128);
                         if (type == 3) {
-                            dg1.drawImage(arrowImage, scrollX + portalX + 28, scrollY + portaly + 23, 0, DirectGraphics.ROTATE_90);
+                            dg.drawImage(arrowImage, scrollX + portalX + 28, scrollY + portaly + 23, 0, DirectGraphics.ROTATE_90);
                         }
                         break;
                     case 2:
@@ -1806,8 +1805,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (player.x + 5 >= tempX && player.x + playerW - 5 <= tempX + blockW) {
                             updateBlocks();
                             if (player.frame != 12) {
-                                if (player.y <= targetBlock.startY + 56) {
-                                    int dest = targetBlock.startY + 56 - player.y;
+                                if (player.y <= targetBlock.startY + blockH) {
+                                    int dest = targetBlock.startY + blockH - player.y;
                                     movePlayer(player, 0, dest);
                                     player.frame = 11;
                                     player.fallStartY = player.y;
@@ -1871,7 +1870,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         }
                         movePlayer(player, 0, yoffset);
                     } else if (player.y + playerH + yoffset > checkY + 48
-                            && player.y + playerH + yoffset <= checkY + 56 + 8) {
+                            && player.y + playerH + yoffset <= checkY + blockH + 8) {
                         movePlayer(player, 0, checkY + 48 - player.y - playerH);
                         player.frame = 10;
                         player.walkFrame = 0;
@@ -2260,9 +2259,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             for (int i = 0; i < 8; ++i) {
                 g.drawImage(overlayImage, 0, 16 * i, Graphics.TOP | Graphics.LEFT);
             }
-            final long mTemp = overlayStart;
             // The darkening lasts 10000 ms from the moment a light is shot.
-            if (System.currentTimeMillis() - mTemp > 10000L) {
+            if (System.currentTimeMillis() - overlayStart > 10000L) {
                 overlayOn = false;
                 overlayImage = null;
                 System.gc();
@@ -2658,19 +2656,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // At step s, the square in column c has side (s − c) × 8, centred on (16 + 32c, 16 + 32r).
         // Nothing is cleared between frames, so the squares accumulate; sides over 32 are skipped,
         // and column 3 reaches 32 at step 7, when the level starts.
-        final int state = fadeStep;
         g.setColor(0x000000);
-        if (state <= 7) {
+        if (fadeStep <= 7) {
             for (int r = 0; r < 4; ++r) {
                 for (int col = 0; col < 4; ++col) {
-                    if ((state - col) * 8 <= 32) {
-                        g.fillRect(16 + 32 * col - (state - col) * 4, 16 + r * 32
-                                        - (state - col) * 4, (state - col) * 8,
-                                (state - col) * 8);
+                    if ((fadeStep - col) * 8 <= 32) {
+                        g.fillRect(16 + 32 * col - (fadeStep - col) * 4, 16 + r * 32
+                                        - (fadeStep - col) * 4, (fadeStep - col) * 8,
+                                (fadeStep - col) * 8);
                     }
                 }
             }
-            if (state != 7) {
+            if (fadeStep != 7) {
                 ++fadeStep;
                 return;
             }
@@ -3340,7 +3337,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 && (curBullet.spriteY + hitH >= this.blocks[k2].startY
                                 && this.blocks[k2].startY + 8 >= curBullet.spriteY
                                 || curBullet.spriteY + hitH >= this.blocks[k2].startY + 48
-                                && this.blocks[k2].startY + 56 >= curBullet.spriteY)) {
+                                && this.blocks[k2].startY + blockH >= curBullet.spriteY)) {
                             enemyBullets.removeElementAt(i);
                             return;
                         }
@@ -3463,7 +3460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 && (curBullet.spriteY + hitH >= this.blocks[k2].startY
                                 && this.blocks[k2].startY + 8 >= curBullet.spriteY
                                 || curBullet.spriteY + hitH >= this.blocks[k2].startY + 48
-                                && this.blocks[k2].startY + 56 >= curBullet.spriteY)) {
+                                && this.blocks[k2].startY + blockH >= curBullet.spriteY)) {
                             bulletList.removeElementAt(i);
                             return;
                         }
@@ -3530,10 +3527,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // and player.notShooting to be set, and shooting clears it until its animation ends.
         switch (gameState) {
             case STATE_MENU: {
-                int i1a = this.mainMenuCursor;
                 switch (key) {
                     case KEY_SOFT_LEFT:
-                        switch (i1a) {
+                        switch (this.mainMenuCursor) {
                             // Start game: needLoad is still set, so the first level frame loads
                             // the stage.
                             case 0:
@@ -3555,22 +3551,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     // The cursor wraps over the four items.
                     case KEY_DOWN:
-                        if (i1a == 3) {
+                        if (this.mainMenuCursor == 3) {
                             this.mainMenuCursor = 0;
                             break;
                         }
-                        this.mainMenuCursor = i1a + 1;
+                        this.mainMenuCursor++;
                         break;
                     case KEY_UP:
-                        if (i1a == 0) {
+                        if (this.mainMenuCursor == 0) {
                             this.mainMenuCursor = 3;
                             break;
                         }
-                        this.mainMenuCursor = i1a - 1;
+                        this.mainMenuCursor--;
                         break;
                     // Toggling sound also stops the intro tune if one exists; the flag decides
                     // whether the level tune starts.
-                    case 42: // *键
+                    case KEY_STAR: // *键
                         this.soundOn = !this.soundOn;
                         if (introSound != null) {
                             introSound.stop();
@@ -3796,13 +3792,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case KEY_POUND:
                         gameState = STATE_PAUSED;
                         break;
-                    case 42: // *键
+                    case KEY_STAR: // *键
                         this.soundOn = !soundOn;
                         if (gameSound != null) {
                             gameSound.stop();
                         }
                         break;
-                    case 49: // 左斜跳
+                    case KEY_NUM1: // 左斜跳
                         if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
@@ -3818,7 +3814,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 50: // 直跳
+                    case KEY_NUM2: // 直跳
                         if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
@@ -3840,7 +3836,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 51: // 右斜跳
+                    case KEY_NUM3: // 右斜跳
                         if (!waiting && player.notShooting) {
                             switch (player.frame) {
                                 case 0:
@@ -3856,7 +3852,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
                         break;
-                    case 53: // 射击
+                    case KEY_NUM5: // 射击
                         if (!waiting) {
                             switch (player.frame) {
                                 case 0:
@@ -3903,8 +3899,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 }
                                             } else {
                                                 for (int i2c = pillarData[this.curMapCol].length - 1; i2c >= 0; --i2c) {
-                                                    if (pillarData[this.curMapCol][i2c][0] + 8 <= player.x + 21
-                                                            && player.x + 21 >= pillarData[this.curMapCol][i2c][0]
+                                                    if (pillarData[this.curMapCol][i2c][0] + 8 <= player.x + playerW
+                                                            && player.x + playerW >= pillarData[this.curMapCol][i2c][0]
                                                             && pillarData[this.curMapCol][i2c][0] + 8 >= player.x - 5) {
                                                         playerAction = 0;
                                                         i3c = 1;
@@ -3942,14 +3938,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case STATE_PAUSE_MENU: {
                 // Recorded so that help and credits return here.
                 this.returnState = STATE_PAUSE_MENU;
-                int i1b = this.pauseMenuCursor;
                 switch (key) {
                     case KEY_SOFT_RIGHT:
                         gameState = STATE_LEVEL;
                         this.menuDirty = true;
                         break;
                     case KEY_SOFT_LEFT:
-                        switch (i1b) {
+                        switch (this.pauseMenuCursor) {
                             case 0:
                                 gameState = STATE_LEVEL;
                                 break;
@@ -3966,18 +3961,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         this.menuDirty = true;
                         break;
                     case KEY_DOWN:
-                        if (i1b == 3) {
+                        if (this.pauseMenuCursor == 3) {
                             this.pauseMenuCursor = 0;
                             break;
                         }
-                        this.pauseMenuCursor = i1b + 1;
+                        this.pauseMenuCursor++;
                         break;
                     case KEY_UP:
-                        if (i1b == 0) {
+                        if (this.pauseMenuCursor == 0) {
                             this.pauseMenuCursor = 3;
                             break;
                         }
-                        this.pauseMenuCursor = i1b - 1;
+                        this.pauseMenuCursor--;
                         break;
                 }
                 break;
@@ -4059,8 +4054,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         spawnPending[i2] = true;
                         spawnTimes[i2] = System.currentTimeMillis();
                     }
-                    long l1 = spawnTimes[i2];
-                    if (System.currentTimeMillis() - l1 > (stage <= 4 ? 15000L : 5000L) && spawnPending[i2]) {
+                    if (System.currentTimeMillis() - spawnTimes[i2] > (stage <= 4 ? 15000L : 5000L) && spawnPending[i2]) {
                         spawnPending[i2] = false;
                         int slot;
                         // Picks a random empty slot below the quota; the loop ends once it hits an
@@ -4200,8 +4194,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 7:
             case 11:
                 if (player.x >= this.blocks[s].startX - 5 && player.x + playerW <= this.blocks[s].startX + boxW + 5
-                        && player.y + playerH > this.blocks[s].startY + 56 && player.y + playerH <= this.blocks[s].height
-                        && this.blocks[s].startY + 56 >= this.blocks[s].height - 8 - 24) {
+                        && player.y + playerH > this.blocks[s].startY + blockH && player.y + playerH <= this.blocks[s].height
+                        && this.blocks[s].startY + blockH >= this.blocks[s].height - 8 - 24) {
                     movePlayer(player, 0, this.blocks[s].height - 8 - player.y - playerH);
                     player.deathType = 2;
                     for (int i1 = 0; i1 <= 11; i1++) {
@@ -4639,16 +4633,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Vertical motion only, landing on the box top.
                 if (lb.verticalOnly) {
-                    int i3 = 0;
                     if (lb.y + playerH + i1 < lc.startY) {
-                        movePlayer(lb, i3, i1);
+                        movePlayer(lb, 0, i1);
                         if (lb.jumpFrame > 4) {
                             lb.frame = 11;
                             shaftFall = true;
                             lb.fallStartY = lb.y;
                         }
                     } else {
-                        movePlayer(lb, i3, lc.startY - lb.y - playerH);
+                        movePlayer(lb, 0, lc.startY - lb.y - playerH);
                         lb.frame = 10;
                     }
                 } else {
@@ -4734,9 +4727,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     lb.verticalOnly = true;
                 }
                 if (lb.verticalOnly) {
-                    int i3 = 0;
                     if (lb.y + playerH + i1 <= lc.height) {
-                        movePlayer(lb, i3, i1);
+                        movePlayer(lb, 0, i1);
                         if (lb.y + playerH == lc.height) {
                             lb.frame = 10;
                         } else if (lb.jumpFrame > 4) {
@@ -4745,7 +4737,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             lb.fallStartY = lb.y;
                         }
                     } else {
-                        movePlayer(lb, i3, lc.height - 8 - lb.y - playerH);
+                        movePlayer(lb, 0, lc.height - 8 - lb.y - playerH);
                         lb.frame = 0;
                     }
                 } else if ((lb.y + playerH - 1) / 48 == (lc.height - 1) / 48) {
@@ -4803,8 +4795,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 movePlayer(player, i2, i3);
             } else if (player.y + playerH + i3 > lc.startY + blockH - 8 && player.y + playerH + i3 <= lc.startY + blockH + 8) {
-                int i5 = lc.startY + blockH - 8 - (player.y + playerH);
-                movePlayer(player, i2, i5);
+                movePlayer(player, i2, lc.startY + blockH - 8 - (player.y + playerH));
                 player.frame = 10;
                 targetIdx = (byte) blockData[curBlockRow][curBlockIdx][2];
             }
@@ -5144,10 +5135,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     protected void keyReleased(int keyCode) {
         this.keyHeld = false;
-        if (this.player.frame == 9 && keyCode != 53) {
+        if (this.player.frame == 9 && keyCode != KEY_NUM5) {
             this.player.frame = 10;
             this.itemImages[1] = null;
-        } else if (this.player.frame == 1 && keyCode != 53) {
+        } else if (this.player.frame == 1 && keyCode != KEY_NUM5) {
             this.player.frame = 0;
             this.itemImages[1] = null;
         }

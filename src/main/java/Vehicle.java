@@ -395,7 +395,7 @@ public class Vehicle {
 		// The next position is tested first; x changes only if nothing is in the way.
 		int xPos = x + speed * factor;
 		int secondLimit = xPos + width;
-		int hunt = 0, hitPillar = 0;
+		int hitPillar = 0;
 		switch (phase) {
 		case 0:
 			// start an attack when the player is on screen in the same row with no pillar in between
