@@ -2289,13 +2289,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 方法描述:进门取物品的效果.
      */
-    void drawEnterDoorEffect(Graphics g, Tile tile, int j, Image aimmon) {
+    void drawEnterDoorEffect(Graphics g, Tile tile, int j, Image image) {
         // flags counts the effect's frames. 0–5 show the open door, with the player drawn in front
         // only on 0–2. Frame 6 shows the opening image, 7–12 the closed door while an item rises,
         // and 13 finishes.
         final byte flag = tile.flags;
         if (flag <= 2) {
-            g.drawImage(aimmon, tile.pixelX + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, tile.pixelX + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
             // 绘制主角
             g.setClip(player.x + scrollX, player.y + scrollY, 21, 27);
             if (player.facing == 0) {
@@ -2307,7 +2307,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ++tile.flags;
             enemyEffects.setElementAt(new Tile(tile), j);
         } else if (flag >= 3 && flag < 6) {
-            g.drawImage(aimmon, tile.pixelX + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, tile.pixelX + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
             ++tile.flags;
             enemyEffects.setElementAt(new Tile(tile), j);
         } else if (flag == 6) {
@@ -2442,9 +2442,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void drawDeathAnim(Graphics g, Tile tile, Image[] images, int j) {
         final byte flag = tile.flags;
         // tileId 5–7 encodes monster type 0–2; the death frame size comes from Vehicle.hitBoxes.
-        final byte gdWidth = Vehicle.hitBoxes[tile.tileId - 5][0];
-        final byte nWidth = Vehicle.hitBoxes[tile.tileId - 5][1];
-        g.setClip(tile.pixelX + scrollX, tile.pixelY + scrollY, gdWidth, nWidth);
+        final byte width = Vehicle.hitBoxes[tile.tileId - 5][0];
+        final byte height = Vehicle.hitBoxes[tile.tileId - 5][1];
+        g.setClip(tile.pixelX + scrollX, tile.pixelY + scrollY, width, height);
         // 需要时加载怪物死亡图片
         try {
             if (images[tile.tileId - 5] == null) {
@@ -2455,10 +2455,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // type 1 draws the mirrored strip, counting frames from the left; otherwise frames are
         // counted from the right end, at (2 − flag) × width.
         if (tile.type == 1) {
-            DirectUtils.getDirectGraphics(g).drawImage(images[tile.tileId - 5], tile.pixelX - flag * gdWidth + scrollX, tile.pixelY + scrollY,
+            DirectUtils.getDirectGraphics(g).drawImage(images[tile.tileId - 5], tile.pixelX - flag * width + scrollX, tile.pixelY + scrollY,
                     0, DirectGraphics.FLIP_HORIZONTAL);
         } else {
-            g.drawImage(images[tile.tileId - 5], tile.pixelX - (2 - flag) * gdWidth + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[tile.tileId - 5], tile.pixelX - (2 - flag) * width + scrollX, tile.pixelY + scrollY, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(0, 0, 128, 128);
         ++tile.flags;
@@ -2547,17 +2547,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 方法描述:开场镜头,依次移动到每个路径点后回到主角.
      */
     public void updateTour(Graphics g) {
-        // stageX and stageY become 0 once the target point is inside the view on that axis.
-        int stageX = 1, stageY = 1;
+        // movingX and movingY become 0 once the target point is inside the view on that axis.
+        int movingX = 1, movingY = 1;
         // A point counts as in view when it lies 0–112 px from the left edge and 0–96 px from the
         // top; otherwise the camera moves 10 px on that axis.
         if (pathPoints[pathIndex][0] >= -scrollX && pathPoints[pathIndex][0] <= -scrollX + 128 - 16) {
-            stageX = 0;
+            movingX = 0;
         } else {
             scrollX -= stepX * 10;
         }
         if (pathPoints[pathIndex][1] >= -scrollY && pathPoints[pathIndex][1] <= -scrollY + 128 - 32) {
-            stageY = 0;
+            movingY = 0;
         } else {
             scrollY -= stepY * 10;
         }
@@ -2574,7 +2574,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawBackPieces(g);
         // Both axes have settled: aim at the next point, or after the last one end the tour and
         // restore the player's view.
-        if (stageY == 0 && stageX == 0) {
+        if (movingY == 0 && movingX == 0) {
             // pathPoints has required-count + 1 entries, so the index equal to the required count
             // is the last one.
             if (pathIndex + 1 <= stageKeyItemCounts[stage - 1]) {
@@ -5048,30 +5048,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 dis.read(mapTemp);
                 // The header is read as digit pairs; for example, '120403' gives 12 rows, 4
                 // entries and 3 fields.
-                final int totalDoorNumber = (mapTemp[0] - 48) * 10 + mapTemp[1] - 48;
-                final int pillarArrayNum = (mapTemp[2] - 48) * 10 + mapTemp[3] - 48;
-                final int blockModelNum = (mapTemp[4] - 48) * 10 + mapTemp[5] - 48;
+                final int rows = (mapTemp[0] - 48) * 10 + mapTemp[1] - 48;
+                final int entries = (mapTemp[2] - 48) * 10 + mapTemp[3] - 48;
+                final int fields = (mapTemp[4] - 48) * 10 + mapTemp[5] - 48;
                 switch (i) {
                     case 0: // 移动盒子信息
-                        this.blockData = new short[totalDoorNumber][pillarArrayNum][blockModelNum];
+                        this.blockData = new short[rows][entries][fields];
                         break;
                     case 1: // 地板柱子信息
-                        this.pillarData = new short[totalDoorNumber][pillarArrayNum][blockModelNum];
+                        this.pillarData = new short[rows][entries][fields];
                         break;
                     case 2: // 扶梯信息
-                        this.ladderData = new short[totalDoorNumber][pillarArrayNum][blockModelNum];
+                        this.ladderData = new short[rows][entries][fields];
                         break;
                     case 3: // 背景图片信息
-                        this.spriteData = new short[totalDoorNumber][pillarArrayNum][blockModelNum];
+                        this.spriteData = new short[rows][entries][fields];
                         break;
                     case 4: // 门信息
-                        this.doorData = new short[totalDoorNumber][pillarArrayNum][blockModelNum];
+                        this.doorData = new short[rows][entries][fields];
                         break;
                 }
                 // 跳过换行
                 dis.read();
                 dis.read();
-                for (int j = 0; j < totalDoorNumber; ++j) {
+                for (int j = 0; j < rows; ++j) {
                     // 本层的数据个数,一位数字或字母
                     final byte first = dis.readByte();
                     int rlen;
@@ -5085,7 +5085,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // Entries past the count stay 0, which the drawing loops treat as the end of a
                     // row.
                     for (int y = 0; y < rlen; ++y) {
-                        for (int jj = 0; jj < blockModelNum; ++jj) {
+                        for (int jj = 0; jj < fields; ++jj) {
                             dis.read(text);
                             switch (i) {
                                 case 0:

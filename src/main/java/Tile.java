@@ -15,23 +15,23 @@ public class Tile {
      * Values are narrowed to byte or short, so ids beyond -128..127 and pixels beyond
      * -32768..32767 wrap.
      */
-    Tile(int tile_id, int col, int rowVal, int pxl_x, int pxl_y, int kind_name, int extraVal) {
+    Tile(int id, int col, int rowVal, int x, int y, int typeVal, int extraVal) {
         this.column = (byte) col;
-        tileId = (byte) tile_id;
+        tileId = (byte) id;
         row = (byte) rowVal;
-        pixelX = (short) pxl_x;
-        pixelY = (short) pxl_y;
-        this.type = (byte) kind_name;
+        pixelX = (short) x;
+        pixelY = (short) y;
+        this.type = (byte) typeVal;
         extra = (byte) extraVal;
     }
 
     /**
      * Sized tile; row, column, type and extra stay 0.
      */
-    Tile(int tile_id, int pxl_x, int pxl_y, int tileW, int tileH) {
-        tileId = (byte) tile_id;
-        pixelX = (short) pxl_x;
-        pixelY = (short) pxl_y;
+    Tile(int id, int x, int y, int tileW, int tileH) {
+        tileId = (byte) id;
+        pixelX = (short) x;
+        pixelY = (short) y;
         w = (byte) tileW;
         h = (byte) tileH;
     }
